@@ -1,0 +1,6 @@
+package tw.com.pelvotix.a13;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
