@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,12 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import tw.com.pelvotix.a13.WelcomeActivity;
+import tw.com.pelvotix.a13.bluetooth.BluetoothLeService;
+import tw.com.pelvotix.a13.stubs.A13Transmitter;
 
 /**
  * Stand-in for the Android host, not part of the app: under Robolectric it starts the launcher
  * activity, then each activity the app asks for, letting the app's own timers fire, and prints
  * every screen it reaches with its visible texts. It stops when the app asks for no new screen.
- * Run it with the README's start command.
+ * Bluetooth is on and the transmitter stand-in is powered on in range. Run it with the README's
+ * start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
@@ -31,6 +37,8 @@ public class AppHost {
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		bindServices(app);
+		A13Transmitter.powerOn(app);
 		Intent next = new Intent(app, WelcomeActivity.class);
 		while (next != null) {
 			Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName())
@@ -40,6 +48,14 @@ public class AppHost {
 			print(activity.getWindow().getDecorView());
 			next = waitForNextScreen(app);
 		}
+	}
+
+	/** The platform's part of bindService: the app's own service, created and bound. */
+	public static void bindServices(Application app) {
+		BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, BluetoothLeService.class), service.onBind(null));
+		shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
 	}
 
 	static Intent waitForNextScreen(Application app) throws InterruptedException {

@@ -1206,15 +1206,16 @@ public class Transmission {
 				failCount = 0;
 				byte[] value = new byte[2];
 
-				// Two 16-bit little-endian values come from data[0..3].
-				int j = (int) Param.Thr_Shutdown.Idx;
+				// Two 16-bit little-endian values come from data[0..3], Hold first as every
+				// writer sends them.
+				int j = (int) Param.Thr_Hold.Idx;
 				for (int i = 0; i < 2; i++) {
 					value[i] = data[i];
 				}
 				int input = byteArrayToInt16(value);
 				P.set(j, input);
 
-				j = (int) Param.Thr_Hold.Idx;
+				j = (int) Param.Thr_Shutdown.Idx;
 				for (int i = 0; i < 2; i++) {
 					value[i] = data[2 + i];
 				}

@@ -335,7 +335,7 @@ public class ParameterFragment1 extends Fragment {
 						value = 0;
 						break;
 					case 0:
-						value = 2;
+						value = 1;
 						break;
 					case 16:
 						value = 2;
@@ -561,7 +561,7 @@ public class ParameterFragment1 extends Fragment {
 	    			str = "ALIGN G1";
 	    		}else{
 	    			tempType = 0;
-	    			if(tempModel<10){
+	    			if(tempModel<9){
 	    				str = "ALIGN 0"+(tempModel+1);
 	    			}else{
 	    				str = "ALIGN "+(tempModel+1);

@@ -139,7 +139,7 @@ public class EditCodeDialog extends DialogFragment {
 
 		   getActivity().unregisterReceiver(mBroadcast);
 		   InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		   imm.hideSoftInputFromWindow(getDialog().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+		   imm.hideSoftInputFromWindow(((Dialog) dialog).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
 		   super.onDismiss(dialog);  
 	   }  
 	

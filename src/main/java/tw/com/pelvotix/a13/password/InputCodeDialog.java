@@ -159,7 +159,7 @@ public class InputCodeDialog extends DialogFragment {
 		   getActivity().unregisterReceiver(mBroadcast);
 
 		   InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		   imm.hideSoftInputFromWindow(getDialog().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+		   imm.hideSoftInputFromWindow(((Dialog) dialog).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
 		   super.onDismiss(dialog);
 	   }  
 	

@@ -92,9 +92,9 @@ public class FalisafeManager {
 					btn_confirm.setText(R.string.ppf3_reposition_title);
 					// Mark the selected channel with 2, the others with 0
 					int name = Radio.CH1.Idx;
-					// Bytes 1 to 13 follow the channels from CH1 upward, and bytes 0 and 14 stay
-					// zero. While disconnected, only local state changes.
-					for (int i = 1; i < 14; i++) {
+					// Bytes 1 to 14 follow the channels from CH1 upward, and byte 0 stays zero.
+					// While disconnected, only local state changes.
+					for (int i = 1; i < 15; i++) {
 						if(name==paraName)data[i]=(byte)(2);
 						else data[i]=(byte)(0);
 						name += 1;
@@ -108,7 +108,7 @@ public class FalisafeManager {
 					value.setText("HOLD");
 					
 					int name = Radio.CH1.Idx;
-					for (int i = 1; i < 14; i++) {
+					for (int i = 1; i < 15; i++) {
 						if(name==paraName)data[i]=(byte)(1);
 						else data[i]=(byte)(0);
 						name += 1;

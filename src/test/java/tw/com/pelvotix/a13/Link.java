@@ -1,0 +1,96 @@
+package tw.com.pelvotix.a13;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import tw.com.pelvotix.a13.bluetooth.DeviceListActivity;
+import tw.com.pelvotix.a13.bluetooth.Transmission;
+import tw.com.pelvotix.a13.host.AppHost;
+import tw.com.pelvotix.a13.stubs.A13Transmitter;
+import tw.com.pelvotix.a13.struct.ParamDatas;
+
+/** Test helper: the app's main screen with the transmitter stand-in powered on. */
+public abstract class Link {
+	protected A13Transmitter tx;
+	protected MainActivity main;
+
+	@Before
+	public void powerOn() {
+		A13.paramDatas = new ParamDatas();
+		A13.setTransmission(new Transmission());
+		AppHost.bindServices(RuntimeEnvironment.getApplication());
+		tx = A13Transmitter.powerOn(RuntimeEnvironment.getApplication());
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	@After
+	public void powerOff() {
+		tx.powerOff();
+		A13.setDeviceConnectFlag(false);
+	}
+
+	/** Runs the main looper until the condition holds, for up to ten seconds. */
+	public static void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static AlertDialog dialog(Activity activity, String tag) {
+		await(() -> activity.getFragmentManager().findFragmentByTag(tag) != null);
+		return (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog();
+	}
+
+	/** Scan, pick the stand-in from the device list, and wait for the code dialog. */
+	protected AlertDialog scanAndPick() {
+		main.findViewById(R.id.btn_scan).performClick();
+		Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(DeviceListActivity.class.getName(), scan.getComponent().getClassName());
+		DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, scan).setup().get();
+		await(() -> list.getListAdapter().getCount() > 0);
+		assertEquals(A13Transmitter.NAME, list.getListAdapter().getItem(0));
+		shadowOf(list.getListView()).performItemClick(0);
+		shadowOf(main).receiveResult(scan, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		return dialog(main, "Input_Code_Dialog");
+	}
+
+	protected void enterCode(AlertDialog codeDialog, String code) {
+		((EditText) codeDialog.findViewById(R.id.lock_text)).setText(code);
+		codeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Connects with the right code and waits for the full read to end. */
+	protected void connect() {
+		enterCode(scanAndPick(), tx.code);
+		await(A13::getDeviceConnectFlag);
+	}
+}
