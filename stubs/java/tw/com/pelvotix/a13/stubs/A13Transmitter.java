@@ -42,7 +42,7 @@ public class A13Transmitter {
 	static final int RESET_ALL = 0xFA;
 
 	final ScheduledExecutorService radio = Executors.newSingleThreadScheduledExecutor();
-	private final long powerOn = System.currentTimeMillis();
+	public volatile long powerOn = System.currentTimeMillis();
 	private final BluetoothDevice device;
 	private BluetoothGatt gatt;
 	private BluetoothGattCallback app;
