@@ -10,6 +10,7 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import tw.com.pelvotix.a13.bluetooth.DeviceListActivity;
 import tw.com.pelvotix.a13.bluetooth.Transmission;
 import tw.com.pelvotix.a13.host.AppHost;
+import tw.com.pelvotix.a13.parameter.ParameterPageActivity;
 import tw.com.pelvotix.a13.stubs.A13Transmitter;
 import tw.com.pelvotix.a13.struct.ParamDatas;
 
@@ -65,7 +67,7 @@ public abstract class Link {
 		return text(activity.getWindow().getDecorView(), id);
 	}
 
-	protected static String text(android.view.View view, int id) {
+	protected static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
@@ -90,6 +92,24 @@ public abstract class Link {
 	protected void enterCode(AlertDialog codeDialog, String code) {
 		((EditText) codeDialog.findViewById(R.id.lock_text)).setText(code);
 		codeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Opens the settings pages as Index's system (true) or model (false) button does. */
+	protected ParameterPageActivity openPages(boolean system) {
+		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		index.findViewById(system ? R.id.btn_system : R.id.btn_model_ajust).performClick();
+		Intent intent = shadowOf(index.getApplication()).getNextStartedActivity();
+		return Robolectric.buildActivity(ParameterPageActivity.class, intent).setup().get();
+	}
+
+	/** Turns the shown pager to a page and returns that page's view once the pager has made it. */
+	protected static View page(ParameterPageActivity pages, boolean system, int position) {
+		int pager = system ? R.id.parameter_pager : R.id.parameter_pager_2;
+		((android.support.v4.view.ViewPager) pages.findViewById(pager)).setCurrentItem(position);
+		String tag = "android:switcher:" + pager + ":" + position;
+		await(() -> pages.getSupportFragmentManager().findFragmentByTag(tag) != null
+				&& pages.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+		return pages.getSupportFragmentManager().findFragmentByTag(tag).getView();
 	}
 
 	/** Connects with the right code and waits for the full read to end. */

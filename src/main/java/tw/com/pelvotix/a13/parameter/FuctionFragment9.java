@@ -66,7 +66,7 @@ public class FuctionFragment9 extends Fragment{
 		 seekbarManager[Swashplate.Swashplatw_Rud.ordinal()] = new SeekbarManager(getActivity(), v.findViewById(R.id.rud));
 		 sm = seekbarManager[Swashplate.Swashplatw_Rud.ordinal()]; 
 		 sm.initParameterBar(Param.Swashplatw_Rud.Idx, "%");
-		 sm.initRadioBarTitleCheckBox(Param.Swashplatw_Ele_Rev.Idx);
+		 sm.initRadioBarTitleCheckBox(Param.Swashplatw_Rud_Rev.Idx);
 		 sm.title.setText(R.string.pitch_title);
 		
 		 return v;
