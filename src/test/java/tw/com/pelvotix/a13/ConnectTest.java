@@ -16,9 +16,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import tw.com.pelvotix.a13.bluetooth.DeviceListActivity;
@@ -123,11 +121,11 @@ public class ConnectTest extends Link {
 		await(() -> !codeDialog.isShowing());
 
 		connect();
-		ActivityController<IndexActivity> index = Robolectric.buildActivity(IndexActivity.class).setup();
-		Intent system = new Intent(main, ParameterPageActivity.class).putExtra("system", true);
-		ActivityController<ParameterPageActivity> page = Robolectric.buildActivity(ParameterPageActivity.class, system).setup();
+		IndexActivity index = start(IndexActivity.class, null);
+		ParameterPageActivity page = start(ParameterPageActivity.class,
+				new Intent(main, ParameterPageActivity.class).putExtra("system", true));
 		tx.dropLink();
-		await(() -> index.get().isFinishing() && page.get().isFinishing());
+		await(() -> index.isFinishing() && page.isFinishing());
 		assertEquals(main.getString(R.string.text_disconnect), status());
 	}
 

@@ -18,7 +18,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import tw.com.pelvotix.a13.ui.VerticalSeekBar;
@@ -31,7 +30,7 @@ public class IndexTest extends Link {
 	private IndexActivity openIndex() {
 		main.findViewById(R.id.btn_page).performClick();
 		Intent intent = shadowOf(main.getApplication()).getNextStartedActivity();
-		return Robolectric.buildActivity(IndexActivity.class, intent).setup().get();
+		return start(IndexActivity.class, intent);
 	}
 
 	private static int litBars(IndexActivity index) {

@@ -32,6 +32,14 @@ import tw.com.pelvotix.a13.struct.ParamDatas;
 public abstract class Link {
 	protected A13Transmitter tx;
 	protected MainActivity main;
+	private final java.util.List<org.robolectric.android.controller.ActivityController<?>> started = new java.util.ArrayList<>();
+
+	/** Starts an activity as the system would, to be destroyed after the test. */
+	protected <T extends Activity> T start(Class<T> screen, Intent intent) {
+		org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		started.add(0, controller);
+		return controller.get();
+	}
 
 	@Before
 	public void powerOn() {
@@ -39,12 +47,15 @@ public abstract class Link {
 		A13.setTransmission(new Transmission());
 		AppHost.bindServices(RuntimeEnvironment.getApplication());
 		tx = A13Transmitter.powerOn(RuntimeEnvironment.getApplication());
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main = start(MainActivity.class, null);
 	}
 
 	@After
 	public void powerOff() {
 		tx.powerOff();
+		A13.getTransmission().cloasTask(); // its retry timer outlives the test otherwise
+		for (org.robolectric.android.controller.ActivityController<?> controller : started)
+			controller.pause().stop().destroy();
 		A13.setDeviceConnectFlag(false);
 	}
 
@@ -81,7 +92,7 @@ public abstract class Link {
 		main.findViewById(R.id.btn_scan).performClick();
 		Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(DeviceListActivity.class.getName(), scan.getComponent().getClassName());
-		DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, scan).setup().get();
+		DeviceListActivity list = start(DeviceListActivity.class, scan);
 		await(() -> list.getListAdapter().getCount() > 0);
 		assertEquals(A13Transmitter.NAME, list.getListAdapter().getItem(0));
 		shadowOf(list.getListView()).performItemClick(0);
@@ -96,10 +107,10 @@ public abstract class Link {
 
 	/** Opens the settings pages as Index's system (true) or model (false) button does. */
 	protected ParameterPageActivity openPages(boolean system) {
-		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		IndexActivity index = start(IndexActivity.class, null);
 		index.findViewById(system ? R.id.btn_system : R.id.btn_model_ajust).performClick();
 		Intent intent = shadowOf(index.getApplication()).getNextStartedActivity();
-		return Robolectric.buildActivity(ParameterPageActivity.class, intent).setup().get();
+		return start(ParameterPageActivity.class, intent);
 	}
 
 	/** Turns the shown pager to a page and returns that page's view once the pager has made it. */
@@ -110,6 +121,20 @@ public abstract class Link {
 		await(() -> pages.getSupportFragmentManager().findFragmentByTag(tag) != null
 				&& pages.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
 		return pages.getSupportFragmentManager().findFragmentByTag(tag).getView();
+	}
+
+	/** Waits until the transmitter has had, after frame number from, a frame of class/packet; its payload. */
+	protected byte[] awaitSent(int from, int cls, int packet) {
+		byte[][] found = new byte[1][];
+		await(() -> {
+			for (int i = from; i < tx.received.size() && found[0] == null; i++) {
+				byte[] b = tx.received.get(i);
+				if (b[2] == cls && b[3] == packet)
+					found[0] = java.util.Arrays.copyOfRange(b, 4, b.length - 1);
+			}
+			return found[0] != null;
+		});
+		return found[0];
 	}
 
 	/** Connects with the right code and waits for the full read to end. */

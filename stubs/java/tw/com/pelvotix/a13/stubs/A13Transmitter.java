@@ -81,6 +81,11 @@ public class A13Transmitter {
 
 	public void powerOff() {
 		radio.shutdownNow();
+		try {
+			radio.awaitTermination(2, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	/** Drops the link, as when the transmitter goes out of range. */
@@ -179,7 +184,8 @@ public class A13Transmitter {
 			public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
 				final byte[] frame = c.getValue().clone();
 				received.add(frame);
-				radio.execute(() -> take(frame));
+				if (!radio.isShutdown())
+					radio.execute(() -> take(frame));
 				app.onCharacteristicWrite(g, c, status);
 			}
 		});
