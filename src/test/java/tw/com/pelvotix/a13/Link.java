@@ -45,7 +45,7 @@ public abstract class Link {
 	public void powerOn() {
 		A13.paramDatas = new ParamDatas();
 		A13.setTransmission(new Transmission());
-		AppHost.bindServices(RuntimeEnvironment.getApplication());
+		AppHost.boot(RuntimeEnvironment.getApplication());
 		tx = A13Transmitter.powerOn(RuntimeEnvironment.getApplication());
 		main = start(MainActivity.class, null);
 	}
@@ -123,18 +123,13 @@ public abstract class Link {
 		return pages.getSupportFragmentManager().findFragmentByTag(tag).getView();
 	}
 
-	/** Waits until the transmitter has had, after frame number from, a frame of class/packet; its payload. */
-	protected byte[] awaitSent(int from, int cls, int packet) {
-		byte[][] found = new byte[1][];
-		await(() -> {
-			for (int i = from; i < tx.received.size() && found[0] == null; i++) {
-				byte[] b = tx.received.get(i);
-				if (b[2] == cls && b[3] == packet)
-					found[0] = java.util.Arrays.copyOfRange(b, 4, b.length - 1);
-			}
-			return found[0] != null;
-		});
-		return found[0];
+	/** The payloads of the class/packet frames the transmitter has had since frame number from. */
+	protected java.util.List<byte[]> sentSince(int from, int cls, int packet) {
+		java.util.List<byte[]> found = new java.util.ArrayList<byte[]>();
+		for (byte[] b : tx.received.subList(from, tx.received.size()))
+			if (b[2] == cls && b[3] == packet)
+				found.add(java.util.Arrays.copyOfRange(b, 4, b.length - 1));
+		return found;
 	}
 
 	/** Connects with the right code and waits for the full read to end. */

@@ -126,11 +126,12 @@ public class SystemPagesTest extends Link {
 		page.findViewById(R.id.btn_calibration).performClick();
 		int mark = tx.received.size();
 		page.findViewById(R.id.cd_btn_1).performClick(); // start: 0 then 1
-		assertArrayEquals(new byte[] {1}, awaitSent(mark + 1, 7, 3));
+		await(() -> sentSince(mark, 7, 3).size() == 2);
+		assertArrayEquals(new byte[] {1}, sentSince(mark, 7, 3).get(1));
 		assertEquals(pages.getString(R.string.ppf2_calibration_dialog_btn_finish), text(page, R.id.cd_btn_1));
-		mark = tx.received.size();
 		page.findViewById(R.id.cd_btn_2).performClick(); // cancel
-		assertArrayEquals(new byte[] {2}, awaitSent(mark, 7, 3));
+		await(() -> sentSince(mark, 7, 3).size() == 3);
+		assertArrayEquals(new byte[] {2}, sentSince(mark, 7, 3).get(2));
 		assertEquals(pages.getString(R.string.ppf2_calibration_dialog_btn_start), text(page, R.id.cd_btn_1));
 	}
 

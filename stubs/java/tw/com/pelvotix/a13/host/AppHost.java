@@ -37,7 +37,7 @@ public class AppHost {
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		bindServices(app);
+		boot(app);
 		A13Transmitter.powerOn(app);
 		Intent next = new Intent(app, WelcomeActivity.class);
 		while (next != null) {
@@ -50,8 +50,9 @@ public class AppHost {
 		}
 	}
 
-	/** The platform's part of bindService: the app's own service, created and bound. */
-	public static void bindServices(Application app) {
+	/** The platform's part: the app's own service created and bound, Bluetooth on, storage mounted. */
+	public static void boot(Application app) {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, BluetoothLeService.class), service.onBind(null));

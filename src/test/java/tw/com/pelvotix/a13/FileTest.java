@@ -1,0 +1,106 @@
+package tw.com.pelvotix.a13;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import tw.com.pelvotix.a13.parameter.ParameterPageActivity;
+import tw.com.pelvotix.a13.struct.Param;
+
+/** Job 16: save the parameters to a .a13 file and load one into the transmitter. */
+@RunWith(RobolectricTestRunner.class)
+public class FileTest extends Link {
+	private ParameterPageActivity pages;
+	private View models;
+
+	private void openModels() {
+		connect();
+		pages = openPages(true);
+		models = page(pages, true, 1);
+	}
+
+	private void save(String name) {
+		models.findViewById(R.id.btn_save).performClick();
+		dialog(pages, "Open_File_Dialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // New
+		AlertDialog create = dialog(pages, "Create_File_Dialog");
+		((EditText) create.findViewById(R.id.filedialog_input_name)).setText(name);
+		create.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> ShadowToast.getTextOfLatestToast() != null);
+	}
+
+	private void load(String fileName) {
+		models.findViewById(R.id.btn_read).performClick();
+		ListView files = listIn(dialog(pages, "Open_File_Dialog").getWindow().getDecorView());
+		for (int i = 0; i < files.getCount(); i++)
+			if (fileName.equals(((Map<?, ?>) files.getItemAtPosition(i)).get("name")))
+				files.performItemClick(files.getChildAt(i), i, i);
+		await(() -> ShadowToast.getTextOfLatestToast() != null || tx.received.size() > 0);
+	}
+
+	private static ListView listIn(View view) {
+		if (view instanceof ListView)
+			return (ListView) view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ListView found = listIn(((ViewGroup) view).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	@Test
+	public void savedParametersLoadBackAndGoToTheTransmitter() {
+		tx.blocks.get("3/1/1")[3] = 110;
+		tx.blocks.get("4/1")[2] = 60;
+		openModels();
+		save("mine");
+		assertEquals(pages.getString(R.string.dialog_toast_save_success), ShadowToast.getTextOfLatestToast());
+		File file = new File(Environment.getExternalStorageDirectory(), "A13/mine.a13");
+		assertTrue(file.exists());
+
+		tx.blocks.get("3/1/1")[3] = 90;
+		tx.blocks.get("4/1")[2] = 10;
+		tx.modelName[0] = "OTHER";
+		A13.getParameter().set(Param.Ch3_Endpoint_Max.Idx, 90);
+		ShadowToast.reset();
+		load("mine.a13");
+		assertEquals(110f, A13.getParameter().get(Param.Ch3_Endpoint_Max.Idx), 0f);
+		await(() -> "ALIGN E1".equals(tx.modelName[0]));
+		assertEquals(110, tx.blocks.get("3/1/1")[3]);
+		assertEquals(60, tx.blocks.get("4/1")[2]);
+	}
+
+	@Test
+	public void aDamagedFileIsRefusedAndChangesNothing() throws Exception {
+		openModels();
+		File dir = new File(Environment.getExternalStorageDirectory(), "A13");
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, "broken.a13"))) {
+			out.write(new byte[] {1, 2, 3, 4, 5, 6, 7, 8});
+		}
+		float before = A13.getParameter().get(Param.Ch3_Endpoint_Max.Idx);
+		int sent = tx.received.size();
+		load("broken.a13");
+		await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(pages.getString(R.string.dialog_toast_err_format), ShadowToast.getTextOfLatestToast());
+		assertEquals(before, A13.getParameter().get(Param.Ch3_Endpoint_Max.Idx), 0f);
+		assertEquals(sent, tx.received.size());
+	}
+}
