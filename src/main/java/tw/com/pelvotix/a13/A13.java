@@ -1,6 +1,7 @@
 package tw.com.pelvotix.a13;
 
 import android.app.Application;
+import android.content.Context;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -113,6 +114,14 @@ public class A13 extends Application{
 	private static String uriString = null;
 	private static String nowModelName = null;
 	
+	/**
+	 * Base address of the firmware update server: the KEY_URL preference, else the default server.
+	 */
+	public static String getUpdateUrl(Context context) {
+		return context.getSharedPreferences("tw.com.pelvotix", Context.MODE_PRIVATE)
+				.getString(KEY_URL, "http://updates.example/updateFirmware/A13/");
+	}
+
 	public static void setSvnVersion(int Rev) {
 		SvnVersion = Rev;
 	}

@@ -114,7 +114,7 @@ public class UpdateFirmwareActivity extends Activity {
                     public void run() {
 
                         String fileName = list[select];
-                        String urlPath = "http://updates.example/updateFirmware/A13/";
+                        String urlPath = A13.getUpdateUrl(UpdateFirmwareActivity.this);
                         urlPath += fileName;
                         DefaultHttpClient client = new DefaultHttpClient();
                         HttpGet get = new HttpGet(urlPath);
@@ -184,7 +184,7 @@ public class UpdateFirmwareActivity extends Activity {
                 if (null != info) {
                     if (info.isAvailable()) {
                         DefaultHttpClient client = new DefaultHttpClient();
-                        HttpGet get = new HttpGet("http://updates.example/updateFirmware/A13/Update.txt");
+                        HttpGet get = new HttpGet(A13.getUpdateUrl(UpdateFirmwareActivity.this) + "Update.txt");
                         try {
                             HttpResponse resp = client.execute(get);
 

@@ -82,9 +82,8 @@ public class FileTest extends Link {
 		ShadowToast.reset();
 		load("mine.a13");
 		assertEquals(110f, A13.getParameter().get(Param.Ch3_Endpoint_Max.Idx), 0f);
-		await(() -> "ALIGN E1".equals(tx.modelName[0]));
-		assertEquals(110, tx.blocks.get("3/1/1")[3]);
-		assertEquals(60, tx.blocks.get("4/1")[2]);
+		await(() -> tx.blocks.get("3/1/1")[3] == 110 && tx.blocks.get("4/1")[2] == 60
+				&& "ALIGN E1".equals(tx.modelName[0]));
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import tw.com.pelvotix.a13.WelcomeActivity;
 import tw.com.pelvotix.a13.bluetooth.BluetoothLeService;
 import tw.com.pelvotix.a13.stubs.A13Transmitter;
+import tw.com.pelvotix.a13.stubs.UpdateServer;
 
 /**
  * Stand-in for the Android host, not part of the app: under Robolectric it starts the launcher
@@ -33,6 +34,7 @@ import tw.com.pelvotix.a13.stubs.A13Transmitter;
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
 	private static final long WAIT_MS = 4000;
+	private static String updateUrl;
 
 	@Test
 	public void start() throws Exception {
@@ -50,9 +52,19 @@ public class AppHost {
 		}
 	}
 
-	/** The platform's part: the app's own service created and bound, Bluetooth on, storage mounted. */
+	/**
+	 * The platform's part: the app's own service created and bound, Bluetooth on, storage
+	 * mounted; and the update server stand-in started, the "url" setting pointing at it.
+	 */
 	public static void boot(Application app) {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		try {
+			if (updateUrl == null)
+				updateUrl = UpdateServer.start(0, UpdateServer.folder());
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		app.getSharedPreferences("tw.com.pelvotix", Context.MODE_PRIVATE).edit().putString("url", updateUrl).commit();
 		BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, BluetoothLeService.class), service.onBind(null));

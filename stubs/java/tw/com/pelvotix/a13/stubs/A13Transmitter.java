@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import tw.com.pelvotix.a13.struct.CRC8;
+import tw.com.pelvotix.a13.struct.Crc32;
 
 /**
  * Stand-in for the A13 transmitter, a device, not part of the app. It sits on Robolectric's
@@ -30,6 +31,8 @@ import tw.com.pelvotix.a13.struct.CRC8;
  * stack. It keeps the blocks the app reads (the one-packet replies of classes 2 to 14 and the
  * 11/1 failsafe blocks) and a 20-slot model table; each set updates them and is acked [0].
  * Once the access code is accepted it sends information (class 15) and radio (class 16) frames.
+ * It takes firmware over 0x91 frames (0/3, start notice, header, 16-byte packets, CRC32 check,
+ * finish ack), and can start in update mode, where it sends the start notice on connecting.
  */
 public class A13Transmitter {
 	public static final String NAME = "A13";
@@ -58,6 +61,13 @@ public class A13Transmitter {
 	public final int[] modelType = new int[MODELS];
 	public final String[] modelName = new String[MODELS];
 	public int currentModel;
+	/** In update mode it takes firmware without the access code. */
+	public volatile boolean updateMode;
+	/** The last firmware image taken whole with a matching CRC32. */
+	public volatile byte[] firmware;
+	private byte[] image;
+	private long imageCrc;
+	private int nextPacket;
 	/** Every frame the app wrote, in order. */
 	public final java.util.List<byte[]> received = new java.util.concurrent.CopyOnWriteArrayList<byte[]>();
 
@@ -178,6 +188,8 @@ public class A13Transmitter {
 			@Override
 			public void onServicesDiscovered(BluetoothGatt g, int status) {
 				app.onServicesDiscovered(g, status);
+				if (updateMode) // once the app has turned notifications on
+					radio.schedule(A13Transmitter.this::startNotice, 500, TimeUnit.MILLISECONDS);
 			}
 
 			@Override
@@ -237,6 +249,10 @@ public class A13Transmitter {
 	// ---- what the transmitter does with each frame
 
 	void take(byte[] b) {
+		if (b[0] == (byte) 0x91 && b.length == 20) {
+			firmware(b);
+			return;
+		}
 		if (b[0] != 0x6E || b.length < 5)
 			return;
 		int length = (b[1] & 0xFF) >> 2;
@@ -252,6 +268,11 @@ public class A13Transmitter {
 		if (cls == 0 && packet == 5) {
 			code = data.length == 0 ? DEFAULT_CODE : new String(data);
 			reply(0, 5, new byte[] {0});
+			return;
+		}
+		if (cls == 0 && packet == 3 && (unlocked || updateMode)) {
+			reply(0, 3, new byte[] {0});
+			startNotice();
 			return;
 		}
 		if (!unlocked)
@@ -345,5 +366,58 @@ public class A13Transmitter {
 				blocks.put(key, data);
 		}
 		reply(cls, packet, new byte[] {0});
+	}
+
+	// ---- firmware
+
+	/** A 0x91 frame: the word, 16 payload bytes, CRC8 of bytes 1 to 18. */
+	static byte[] firmwareFrame(int word, byte[] payload) {
+		byte[] b = new byte[20];
+		b[0] = (byte) 0x91;
+		b[1] = (byte) word;
+		b[2] = (byte) (word >> 8);
+		System.arraycopy(payload, 0, b, 3, payload.length);
+		b[19] = CRC8.calcCrc8(Arrays.copyOfRange(b, 1, 19));
+		return b;
+	}
+
+	void startNotice() {
+		send(firmwareFrame(4, new byte[0]));
+	}
+
+	/** Asks for packet id; num differing from count makes the app go back to id. */
+	private void request(int id, int num, int count) {
+		send(firmwareFrame(id << 3 | 2, new byte[] {(byte) num, (byte) (num >> 8), (byte) count, (byte) (count >> 8)}));
+	}
+
+	private static int le32(byte[] b, int at) {
+		return (b[at] & 0xFF) | (b[at + 1] & 0xFF) << 8 | (b[at + 2] & 0xFF) << 16 | (b[at + 3] & 0xFF) << 24;
+	}
+
+	private void firmware(byte[] b) {
+		int word = (b[1] & 0xFF) | (b[2] & 0xFF) << 8;
+		int idx = word & 7, cmd = word >> 3;
+		if (idx == 1 && cmd == 0) { // header: size, CRC32
+			image = new byte[le32(b, 3)];
+			imageCrc = le32(b, 7) & 0xFFFFFFFFL;
+			nextPacket = 0;
+			request(0, 0, 0);
+		} else if (idx == 2 && image != null) { // packet cmd
+			boolean next = cmd == nextPacket;
+			if (next) {
+				System.arraycopy(b, 3, image, cmd * 16, Math.min(16, image.length - cmd * 16));
+				nextPacket++;
+			}
+			if (nextPacket * 16 < image.length) {
+				request(nextPacket, nextPacket, next ? nextPacket : cmd);
+				return;
+			}
+			int ack = new Crc32().crc32(image) == imageCrc ? 0 : 1;
+			firmware = ack == 0 ? image : null;
+			image = null;
+			send(firmwareFrame(0x0C, new byte[] {(byte) ack, 0, 0, 0}));
+		} else if (idx == 1 && cmd == 1) { // the app's confirmation: back to normal running
+			updateMode = false;
+		}
 	}
 }

@@ -126,7 +126,7 @@ public class ParameterFragment9 extends Fragment {
 				public void run()
 				{
 					String fileName = list[select];
-					String urlPath = "http://updates.example/updateFirmware/A13/";
+					String urlPath = A13.getUpdateUrl(getActivity());
 						urlPath = urlPath + fileName;
 						DefaultHttpClient client = new DefaultHttpClient();
 						HttpGet get = new HttpGet(urlPath);
@@ -225,7 +225,7 @@ public class ParameterFragment9 extends Fragment {
 			else if(info.isAvailable())
 			{
 				DefaultHttpClient client = new DefaultHttpClient();
-				HttpGet get = new HttpGet("http://updates.example/updateFirmware/A13/Update.txt");
+				HttpGet get = new HttpGet(A13.getUpdateUrl(getActivity()) + "Update.txt");
 				try
 				{
 					HttpResponse resp = client.execute(get);
