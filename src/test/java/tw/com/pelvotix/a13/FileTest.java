@@ -33,6 +33,7 @@ public class FileTest extends Link {
 		connect();
 		pages = openPages(true);
 		models = page(pages, true, 1);
+		awaitQuiet(); // the page's own model type frame may start a re-read
 	}
 
 	private void save(String name) {
@@ -41,7 +42,8 @@ public class FileTest extends Link {
 		AlertDialog create = dialog(pages, "Create_File_Dialog");
 		((EditText) create.findViewById(R.id.filedialog_input_name)).setText(name);
 		create.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		await(() -> ShadowToast.getTextOfLatestToast() != null);
+		await(() -> ShadowToast.getTextOfLatestToast() != null
+				&& pages.getFragmentManager().findFragmentByTag("Open_File_Dialog") == null);
 	}
 
 	private void load(String fileName) {
