@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -53,18 +52,6 @@ public class FileTest extends Link {
 			if (fileName.equals(((Map<?, ?>) files.getItemAtPosition(i)).get("name")))
 				files.performItemClick(files.getChildAt(i), i, i);
 		await(() -> ShadowToast.getTextOfLatestToast() != null || tx.received.size() > 0);
-	}
-
-	private static ListView listIn(View view) {
-		if (view instanceof ListView)
-			return (ListView) view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ListView found = listIn(((ViewGroup) view).getChildAt(i));
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	@Test

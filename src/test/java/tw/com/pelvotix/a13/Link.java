@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
@@ -142,6 +143,19 @@ public abstract class Link {
 			if (b[2] == cls && b[3] == packet)
 				found.add(java.util.Arrays.copyOfRange(b, 4, b.length - 1));
 		return found;
+	}
+
+	/** The first ListView in a view tree, as a dialog shows it. */
+	protected static ListView listIn(View view) {
+		if (view instanceof ListView)
+			return (ListView) view;
+		if (view instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				ListView found = listIn(((android.view.ViewGroup) view).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	/** Connects with the right code and waits for the full read to end. */
