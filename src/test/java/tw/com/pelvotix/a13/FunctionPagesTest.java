@@ -36,20 +36,12 @@ public class FunctionPagesTest extends Link {
 		page.findViewById(row).findViewById(button).performClick();
 	}
 
-	private static void awaitBlock(A13TransmitterBlock check) {
-		await(check::holds);
-	}
-
-	private interface A13TransmitterBlock {
-		boolean holds();
-	}
-
 	@Test
 	public void dualRateAndExpoSendClass5() {
 		View page = open(1);
 		click(page, R.id.ail_rate_up, R.id.sb_minus);
 		click(page, R.id.ail_exp_up, R.id.sb_plus);
-		awaitBlock(() -> tx.blocks.get("5/1/0")[2] == 99 && tx.blocks.get("5/1/0")[1] == 1);
+		await(() -> tx.blocks.get("5/1/0")[2] == 99 && tx.blocks.get("5/1/0")[1] == 1);
 	}
 
 	@Test
@@ -61,21 +53,21 @@ public class FunctionPagesTest extends Link {
 		click(page, R.id.ch1, R.id.sbe_btn_min); // the other rows' panels close
 		await(() -> ch2Min.getVisibility() == View.GONE);
 		click(page.findViewById(R.id.ch1), R.id.sbe_seekbar_min, R.id.sb_minus);
-		awaitBlock(() -> tx.blocks.get("3/1/0")[1] == 99);
+		await(() -> tx.blocks.get("3/1/0")[1] == 99);
 	}
 
 	@Test
 	public void subTrimSendsClass6Packet4() {
 		View page = open(3);
 		click(page, R.id.ch2, R.id.sb_plus);
-		awaitBlock(() -> tx.blocks.get("6/3")[1] == 1);
+		await(() -> tx.blocks.get("6/3")[1] == 1);
 	}
 
 	@Test
 	public void reverseSendsClass2AndBarsFollowTheRadio() {
 		View page = open(4);
 		((Switch) page.findViewById(R.id.ele).findViewById(R.id.btn_sw)).setChecked(true);
-		awaitBlock(() -> tx.blocks.get("2/1")[0] == 2);
+		await(() -> tx.blocks.get("2/1")[0] == 2);
 		tx.sticks[1] = 40;
 		await(() -> text(page.findViewById(R.id.ele), R.id.sbr_value).contains("40"));
 	}
@@ -84,14 +76,14 @@ public class FunctionPagesTest extends Link {
 	public void throttleCurveSendsOnlyTheChangedPointAndCopies() {
 		View page = open(5);
 		click(page, R.id.thr_postion3, R.id.sb_minus);
-		awaitBlock(() -> tx.blocks.get("9/1")[2] == 49);
+		await(() -> tx.blocks.get("9/1")[2] == 49);
 		assertEquals(0, tx.blocks.get("9/1")[0]);
 		page.findViewById(R.id.btn_thr_copy).performClick();
 		AlertDialog copy = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		((Spinner) shadowOf(copy).getView()).setSelection(2);
 		await(() -> true);
 		copy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		awaitBlock(() -> tx.blocks.get("9/1")[12] == 49);
+		await(() -> tx.blocks.get("9/1")[12] == 49);
 		assertEquals(Arrays.toString(Arrays.copyOfRange(tx.blocks.get("9/1"), 0, 5)),
 				Arrays.toString(Arrays.copyOfRange(tx.blocks.get("9/1"), 10, 15)));
 	}
@@ -100,14 +92,14 @@ public class FunctionPagesTest extends Link {
 	public void pitchCurveSendsClass4() {
 		View page = open(6);
 		click(page, R.id.postion2, R.id.sb_plus);
-		awaitBlock(() -> tx.blocks.get("4/1")[1] == 26);
+		await(() -> tx.blocks.get("4/1")[1] == 26);
 	}
 
 	@Test
 	public void holdAndCutSendHoldFirstAndShowCh10() {
 		View page = open(7);
 		click(page, R.id.thr_hold, R.id.sb_minus);
-		awaitBlock(() -> tx.blocks.get("14/1")[0] == (byte) 0xDE && tx.blocks.get("14/1")[2] == (byte) 0xE8);
+		await(() -> tx.blocks.get("14/1")[0] == (byte) 0xDE && tx.blocks.get("14/1")[2] == (byte) 0xE8);
 		tx.sticks[9] = 100;
 		await(() -> text(page, R.id.text_thr_cut).equals(pages.getString(R.string.fps7_flaneout_text)));
 	}
@@ -116,7 +108,7 @@ public class FunctionPagesTest extends Link {
 	public void aSetValueSurvivesAFullReRead() {
 		View page = open(7);
 		click(page, R.id.thr_hold, R.id.sb_minus);
-		awaitBlock(() -> tx.blocks.get("14/1")[0] == (byte) 0xDE);
+		await(() -> tx.blocks.get("14/1")[0] == (byte) 0xDE);
 		A13.getParameter().set(Param.Thr_Hold.Idx, 0);
 		A13.getTransmission().ReadAllParameter();
 		await(() -> A13.getParameter().get(Param.Thr_Hold.Idx) == 990);
@@ -127,7 +119,7 @@ public class FunctionPagesTest extends Link {
 	public void gyroGainsSendClass13() {
 		View page = open(8);
 		click(page, R.id.idle1, R.id.sb_plus);
-		awaitBlock(() -> tx.blocks.get("13/1")[2] == (byte) 0xE6 && tx.blocks.get("13/1")[3] == 0x05);
+		await(() -> tx.blocks.get("13/1")[2] == (byte) 0xE6 && tx.blocks.get("13/1")[3] == 0x05);
 	}
 
 	@Test
@@ -135,7 +127,7 @@ public class FunctionPagesTest extends Link {
 		tx.blocks.get("12/1")[3] = 30;
 		View page = open(9);
 		((Switch) page.findViewById(R.id.rud).findViewById(R.id.btn_sw)).setChecked(true);
-		awaitBlock(() -> tx.blocks.get("12/1")[3] == -30);
+		await(() -> tx.blocks.get("12/1")[3] == -30);
 		assertEquals(0f, A13.getParameter().get(Param.Swashplatw_Ele_Rev.Idx), 0f);
 	}
 
