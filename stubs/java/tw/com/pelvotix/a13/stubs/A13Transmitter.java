@@ -131,7 +131,6 @@ public class A13Transmitter {
 		for (int i = 0; i < MODELS; i++)
 			resetModel(i);
 		currentModel = 0;
-		select[0] = (byte) modelType[0];
 	}
 
 	private void resetModel(int slot) {
@@ -279,21 +278,20 @@ public class A13Transmitter {
 			return;
 		String key = cls + "/" + packet;
 		if (data.length == 0 && blocks.containsKey(key))
-			read(key);
+			read(cls, packet, key);
 		else if (packet == 1 && (cls == 3 || cls == 5 || cls == 11))
-			read(key + "/" + data[0]);
+			read(cls, packet, key + "/" + data[0]);
 		else if (cls == 8 && packet == 3)
 			model(data[0] & 0xFF);
 		else
 			set(cls, packet, data);
 	}
 
-	private void read(String key) {
+	private void read(int cls, int packet, String key) {
 		byte[] block = blocks.get(key);
-		if (key.equals("10/1"))
+		if (cls == 10)
 			block[0] = (byte) modelType[currentModel];
-		String[] at = key.split("/");
-		reply(Integer.parseInt(at[0]), Integer.parseInt(at[1]), block);
+		reply(cls, packet, block);
 	}
 
 	private void model(int slot) {
