@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import tw.com.pelvotix.a13.parameter.ParameterPageActivity;
 import tw.com.pelvotix.a13.struct.Param;
@@ -41,7 +44,10 @@ public class FunctionPagesTest extends Link {
 		View page = open(1);
 		click(page, R.id.ail_rate_up, R.id.sb_minus);
 		click(page, R.id.ail_exp_up, R.id.sb_plus);
-		await(() -> tx.blocks.get("5/1/0")[2] == 99 && tx.blocks.get("5/1/0")[1] == 1);
+		await(() -> tx.blocks.get("5/1/0")[1] == 1);
+		assertEquals("[0, 1, 99, 1, 99]", Arrays.toString(tx.blocks.get("5/1/0")));
+		assertEquals("1%", text(page.findViewById(R.id.ail_exp_up), R.id.sb_value));
+		assertEquals(1f, ReflectionHelpers.<Float>getField(page.findViewById(R.id.expview), "exp1"), 0f);
 	}
 
 	@Test
@@ -91,12 +97,17 @@ public class FunctionPagesTest extends Link {
 	@Test
 	public void pitchCurveSendsClass4() {
 		View page = open(6);
+		View curve = page.findViewById(R.id.curveview);
+		curve.layout(0, 0, 100, 100); // one unit per pixel
+		curve.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
 		click(page, R.id.postion2, R.id.sb_plus);
 		await(() -> tx.blocks.get("4/1")[1] == 26);
+		assertEquals(26f, 100 - ReflectionHelpers.<Float>getField(curve, "postion2"), 0.01f);
 	}
 
 	@Test
 	public void holdAndCutSendHoldFirstAndShowCh10() {
+		tx.modelType[0] = 0x10; // a helicopter: type 0 disables hold and cut
 		View page = open(7);
 		click(page, R.id.thr_hold, R.id.sb_minus);
 		await(() -> tx.blocks.get("14/1")[0] == (byte) 0xDE && tx.blocks.get("14/1")[2] == (byte) 0xE8);
@@ -106,6 +117,7 @@ public class FunctionPagesTest extends Link {
 
 	@Test
 	public void aSetValueSurvivesAFullReRead() {
+		tx.modelType[0] = 0x10; // a helicopter: type 0 disables hold and cut
 		View page = open(7);
 		click(page, R.id.thr_hold, R.id.sb_minus);
 		await(() -> tx.blocks.get("14/1")[0] == (byte) 0xDE);

@@ -187,6 +187,8 @@ public class ExpManager {
 	        	// only one frame.
 	        	data = para.ParserUItoMCU(paraName, sb.getProgress())+ pro.minValue;
                 para.set(paraName, data);
+                // The frame below fills the Down slot too, and each Down follows its Up by two.
+                para.set(paraName + 2, data);
                
                 if (paraName == Param.Ail_Rate_Up.Idx || paraName == Param.Ail_Exp_Up.Idx) {
                 	
@@ -264,12 +266,13 @@ public class ExpManager {
 			public void onClick(View v) {
 				// SeekBar clamps progress to 0..max, so at the end this resends the unchanged
 				// value.
-				seekBar.setProgress(seekBar.getProgress() + 1);	
-				
 				float data = 0;
 
-				data = para.ParserUItoMCU(paraName, seekBar.getProgress()) + pro.minValue;
+				data = para.ParserUItoMCU(paraName, Math.min(seekBar.getProgress() + 1, seekBar.getMax())) + pro.minValue;
                 para.set(paraName, data);
+                para.set(paraName + 2, data);
+                // Stored first, so the curve this refreshes shows the new value.
+				seekBar.setProgress(seekBar.getProgress() + 1);	
                 
               //paraName是各參數的名字 給予不同的參數型態
                 if (paraName == Param.Ail_Rate_Up.Idx || paraName == Param.Ail_Exp_Up.Idx) {
@@ -429,12 +432,12 @@ public class ExpManager {
 
 	            public void onClick(View v) {
 	                // This mirrors the plus button, stepping down and clamped at 0.
-	                seekBar.setProgress(seekBar.getProgress() - 1);	
-	                
 	                float data = 0;
 
-	                data = para.ParserUItoMCU(paraName, seekBar.getProgress()) + pro.minValue;
+	                data = para.ParserUItoMCU(paraName, Math.max(seekBar.getProgress() - 1, 0)) + pro.minValue;
 	                para.set(paraName, data);
+	                para.set(paraName + 2, data);
+	                seekBar.setProgress(seekBar.getProgress() - 1);	
 	                
 	              //paraName是各參數的名字 給予不同的參數型態
 	                if (paraName == Param.Ail_Rate_Up.Idx || paraName == Param.Ail_Exp_Up.Idx) {

@@ -1054,14 +1054,14 @@ public class SeekbarManager {
         
         btnPlus.setOnClickListener(new View.OnClickListener(){
         	public void onClick(View view) {
-        		// setProgress clamps to 0..max, so at the top end the value stays put but the
-        		// frame below is still sent again. The call also runs onProgressChanged with
-        		// fromUser false, which refreshes the text and curves.
-        		seekBar.setProgress(seekBar.getProgress() + 1);
         		// The branches below build the same frames as onStopTrackingTouch, from the
         		// progress after the step. Keep the two in step when a frame changes.
-        		float data = para.ParserUItoMCU(paraName, seekBar.getProgress()) + pro.minValue;
+        		float data = para.ParserUItoMCU(paraName, Math.min(seekBar.getProgress() + 1, seekBar.getMax())) + pro.minValue;
             	para.set(paraName, data);
+        		// setProgress clamps to 0..max, so at the top end the value stays put but the
+        		// frame below is still sent again. The call also runs onProgressChanged with
+        		// fromUser false, which refreshes the text and curves from the value just stored.
+        		seekBar.setProgress(seekBar.getProgress() + 1);
             	
             	if(paraName == Param.Postion1.Idx   || paraName == Param.Postion2.Idx   || 
                    paraName == Param.Postion3.Idx   || paraName == Param.Postion4.Idx   || 
@@ -1649,9 +1649,9 @@ public class SeekbarManager {
         	public void onClick(View view) {
                 // Clamped at 0. Otherwise this mirrors the plus click, including the
                 // onProgressChanged refresh and the frames below.
-                seekBar.setProgress(seekBar.getProgress() - 1);
-                float data = para.ParserUItoMCU(paraName, seekBar.getProgress()) + pro.minValue;
+                float data = para.ParserUItoMCU(paraName, Math.max(seekBar.getProgress() - 1, 0)) + pro.minValue;
             	para.set(paraName, data);
+                seekBar.setProgress(seekBar.getProgress() - 1);
 
             	if(paraName == Param.Postion1.Idx   || paraName == Param.Postion2.Idx   || 
                    paraName == Param.Postion3.Idx   || paraName == Param.Postion4.Idx   || 
