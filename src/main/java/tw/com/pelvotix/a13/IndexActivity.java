@@ -212,9 +212,11 @@ public class IndexActivity extends Activity {
         btn_exit = (ImageButton) findViewById(R.id.btn_exit);
         btn_model = (TextView) findViewById(R.id.btn_model);
         btn_bind = (Button) findViewById(R.id.btn_bind);
-        // Starts with the multicopter names until the first update_ui broadcast replaces the first
-        // three entries.
-        ModelList = getResources().getStringArray(R.array.multicopter_item_list);
+        // Starts with the names of the model type the connect's full read gave, picked as the
+        // update_ui branch picks them; later update_ui broadcasts replace the first three entries.
+        int type = (int) A13.getParameter().get(Param.Mode_Type.Idx);
+        ModelList = getResources().getStringArray(type == 0xF0 ? R.array.multicopter_item_list
+                : type == 0x00 ? R.array.agricultural_helicopter_item_list : R.array.helicopter_item_list);
 
         //事件處理--配對
         btn_bind.setOnClickListener(new Button.OnClickListener() {

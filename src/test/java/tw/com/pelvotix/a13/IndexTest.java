@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -43,7 +44,7 @@ public class IndexTest extends Link {
 
 	@Test
 	public void informationFramesShowTheLiveStatus() {
-		tx.modelType[0] = 0xF0;
+		tx.modelType[0] = 0x10; // a helicopter, read before Index opens
 		tx.battery = 55;
 		tx.signal = 50;
 		tx.flightMode = 0x47;
@@ -53,7 +54,7 @@ public class IndexTest extends Link {
 		assertTrue(text(index, R.id.labelTime).matches("\\d\\d:\\d\\d"));
 		tx.powerOn -= 3725000; // 1 h 2 min 5 s more
 		await(() -> text(index, R.id.labelTime).matches("01:02:(0[5-9]|1\\d)"));
-		assertEquals(index.getResources().getStringArray(R.array.multicopter_item_list)[1], text(index, R.id.labelMode));
+		assertEquals(index.getResources().getStringArray(R.array.helicopter_item_list)[1], text(index, R.id.labelMode));
 		assertEquals(3, litBars(index));
 		tx.signal = 100;
 		await(() -> litBars(index) == 5);
@@ -112,9 +113,19 @@ public class IndexTest extends Link {
 		dialog(index, "Warning_Dialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(() -> text(index, R.id.labelBind).equals(index.getString(R.string.binding_text)));
 		assertEquals(View.VISIBLE, index.findViewById(R.id.labelBind).getVisibility());
-		assertEquals(index.getString(R.string.warning_binding_message), shadowOf(dialog(index, "Warning_Dialog")).getMessage());
+		AlertDialog binding = dialog(index, "Warning_Dialog");
+		assertEquals(index.getString(R.string.warning_binding_message), shadowOf(binding).getMessage());
+		binding.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> text(index, R.id.labelBind).equals(index.getString(R.string.bind_ok_text)));
+		AlertDialog bound = dialog(index, "Warning_Dialog");
+		assertEquals(index.getString(R.string.warning_bind_ok_message), shadowOf(bound).getMessage());
+		bound.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(() -> index.findViewById(R.id.labelBind).getVisibility() == View.GONE);
 		assertTrue(index.findViewById(R.id.btn_bind).isEnabled());
+		index.findViewById(R.id.btn_bind).performClick(); // a second bind shows binding again
+		dialog(index, "Warning_Dialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> text(index, R.id.labelBind).equals(index.getString(R.string.binding_text)));
+		assertEquals(index.getString(R.string.warning_binding_message), shadowOf(dialog(index, "Warning_Dialog")).getMessage());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package tw.com.pelvotix.a13;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -48,8 +50,14 @@ public class SystemPagesTest extends Link {
 
 	@Test
 	public void menusTabsArrowsAndTheFunctionSwitch() {
+		tx.modelType[0] = 0xF0; // a multicopter: no pitch page
 		View menu = open(0);
 		assertEquals(pages.getString(R.string.system_menu_title), text(pages, R.id.page_title));
+		ImageView tab1 = pages.findViewById(R.id.parameter_page_tab_1);
+		assertEquals(R.drawable.tab_enable, shadowOf(tab1.getDrawable()).getCreatedFromResId());
+		assertEquals(View.GONE, pages.findViewById(R.id.parameter_page_tab_11).getVisibility());
+		assertEquals(0f, pages.findViewById(R.id.btn_left).getAlpha(), 0f);
+		assertFalse(pages.findViewById(R.id.btn_left).isEnabled());
 		TextView failsafe = findButton(menu, pages.getString(R.string.ppf3_title));
 		failsafe.performClick(); // android:onClick="btn_failsafe"
 		await(() -> text(pages, R.id.page_title).equals(pages.getString(R.string.ppf3_title)));
@@ -58,6 +66,10 @@ public class SystemPagesTest extends Link {
 		pages.findViewById(R.id.btn_fuction).performClick();
 		assertEquals(pages.getString(R.string.function_menu_title), text(pages, R.id.page_title));
 		assertEquals(View.VISIBLE, pages.findViewById(R.id.parameter_pager_2).getVisibility());
+		java.util.ArrayList<View> pitch = new java.util.ArrayList<View>();
+		page(pages, false, 0).findViewsWithText(pitch, pages.getString(R.string.fps6_title), View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(0, pitch.size());
+		assertEquals(View.GONE, pages.findViewById(R.id.parameter_page_tab_8).getVisibility());
 		pages.findViewById(R.id.btn_system).performClick();
 		assertEquals(pages.getString(R.string.system_menu_title), text(pages, R.id.page_title));
 		assertEquals(0f, pages.findViewById(R.id.btn_left).getAlpha(), 0f);

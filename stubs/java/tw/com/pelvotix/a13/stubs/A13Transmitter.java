@@ -31,6 +31,7 @@ import tw.com.pelvotix.a13.struct.Crc32;
  * stack. It keeps the blocks the app reads (the one-packet replies of classes 2 to 14 and the
  * 11/1 failsafe blocks) and a 20-slot model table; each set updates them and is acked [0].
  * Once the access code is accepted it sends information (class 15) and radio (class 16) frames.
+ * A bind (1/1) reports binding (2), then bound (3) for two information frames, then running (1).
  * It takes firmware over 0x91 frames (0/3, start notice, header, 16-byte packets, CRC32 check,
  * finish ack), and can start in update mode, where it sends the start notice on connecting.
  */
@@ -308,9 +309,10 @@ public class A13Transmitter {
 	private void set(int cls, int packet, byte[] data) {
 		String key = cls + "/" + (packet - 1);
 		switch (cls * 100 + packet) {
-		case 1 * 100 + 1: // bind: binding, then bound
+		case 1 * 100 + 1: // bind: binding, then bound (3) for two information frames, then running
 			binding = 2;
-			radio.schedule(() -> binding = 1, 1500, TimeUnit.MILLISECONDS);
+			radio.schedule(() -> binding = 3, 1500, TimeUnit.MILLISECONDS);
+			radio.schedule(() -> binding = 1, 4000, TimeUnit.MILLISECONDS);
 			break;
 		case 3 * 100 + 2:
 		case 5 * 100 + 2:

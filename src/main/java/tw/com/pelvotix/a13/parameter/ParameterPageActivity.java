@@ -225,6 +225,7 @@ public class ParameterPageActivity extends FragmentActivity {
       // The page listeners above read these fields only when they fire, so the fields must be
       // assigned before any page change happens.
       btn_left = (ImageView) this.findViewById(R.id.btn_left);
+      btn_left.setEnabled(false); // page 1, as the layout shows it; an ImageView's layout can't disable it
       btn_right = (ImageView) this.findViewById(R.id.btn_right);
       btn_left.setOnClickListener(new OnClickListener() {
          @Override
