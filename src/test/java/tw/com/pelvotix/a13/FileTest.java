@@ -58,6 +58,7 @@ public class FileTest extends Link {
 	public void savedParametersLoadBackAndGoToTheTransmitter() {
 		tx.blocks.get("3/1/1")[3] = 110;
 		tx.blocks.get("4/1")[2] = 60;
+		tx.blocks.get("12/1")[2] = -55; // elevator mix 55, reversed
 		openModels();
 		save("mine");
 		assertEquals(pages.getString(R.string.dialog_toast_save_success), ShadowToast.getTextOfLatestToast());
@@ -66,13 +67,14 @@ public class FileTest extends Link {
 
 		tx.blocks.get("3/1/1")[3] = 90;
 		tx.blocks.get("4/1")[2] = 10;
+		tx.blocks.get("12/1")[2] = 55;
 		tx.modelName[0] = "OTHER";
 		A13.getParameter().set(Param.Ch3_Endpoint_Max.Idx, 90);
 		ShadowToast.reset();
 		load("mine.a13");
 		assertEquals(110f, A13.getParameter().get(Param.Ch3_Endpoint_Max.Idx), 0f);
 		await(() -> tx.blocks.get("3/1/1")[3] == 110 && tx.blocks.get("4/1")[2] == 60
-				&& "ALIGN E1".equals(tx.modelName[0]));
+				&& "ALIGN E1".equals(tx.modelName[0]) && tx.blocks.get("12/1")[2] == -55);
 	}
 
 	@Test

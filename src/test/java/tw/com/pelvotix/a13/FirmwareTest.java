@@ -55,6 +55,10 @@ public class FirmwareTest extends Link {
 	public void updatePageSendsTheDownloadedFirmware() throws Exception {
 		View page = updatePage();
 		downloadAndUpdate(pages, page);
+		await(() -> !A13.getDeviceConnectFlag()); // the transmitter restarts into the new firmware
+		connect();
+		main.findViewById(R.id.btn_page).performClick();
+		assertEquals(IndexActivity.class.getName(), shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import tw.com.pelvotix.a13.parameter.ParameterPageActivity;
 import tw.com.pelvotix.a13.struct.Param;
+import tw.com.pelvotix.a13.struct.ParamDatas;
 
 /** Jobs 14, 15 and 17 to 26: the system pages, with the transmitter stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -149,22 +151,40 @@ public class SystemPagesTest extends Link {
 
 	@Test
 	public void trainerRolesAndChannelSwitches() {
+		tx.blocks.put("8/1", new byte[] {0, (byte) 0xAA, 5, 1}); // student, CH1 and CH3, PWM 2
 		View page = open(2);
 		page.findViewById(R.id.btn_mode).performClick();
 		((Switch) page.findViewById(R.id.coach)).setChecked(true);
 		await(() -> tx.blocks.get("8/1")[1] == (byte) 0xAE);
+		assertArrayEquals(new byte[] {0, (byte) 0xAE, 5, 1}, tx.blocks.get("8/1"));
 		((Switch) page.findViewById(R.id.teach_ch2).findViewById(R.id.btn_sw)).setChecked(true);
 		await(() -> (tx.blocks.get("8/1")[2] & 2) != 0);
 	}
 
 	@Test
+	public void multicopterTrainerRolesKeepThePwm() {
+		tx.modelType[0] = 0xF0;
+		tx.blocks.put("8/1", new byte[] {(byte) 0xAA, 0, 0, 1}); // client, PWM 2
+		View page = open(2);
+		page.findViewById(R.id.btn_mode).performClick();
+		((Switch) page.findViewById(R.id.sw_server)).setChecked(true);
+		await(() -> tx.blocks.get("8/1")[0] == (byte) 0xAE);
+		assertArrayEquals(new byte[] {(byte) 0xAE, 0, 0, 1}, tx.blocks.get("8/1"));
+	}
+
+	@Test
 	public void voiceWarningsOneByOneAndAll() {
+		tx.blocks.get("7/7")[1] = 1; // English
 		View page = open(2);
 		page.findViewById(R.id.btn_warning).performClick();
 		((Switch) page.findViewById(R.id.signal_low).findViewById(R.id.btn_sw)).setChecked(true);
 		await(() -> (tx.blocks.get("7/7")[4] & 0x80) != 0);
 		((Switch) page.findViewById(R.id.all_warning)).setChecked(true);
 		await(() -> (tx.blocks.get("7/7")[5] & 0x81) == 0x81 && (tx.blocks.get("7/7")[2] & 0xFF) == 0xFF);
+		assertEquals(1, tx.blocks.get("7/7")[1]);
+		((Switch) page.findViewById(R.id.all_warning)).setChecked(false);
+		await(() -> tx.blocks.get("7/7")[2] == 0); // only the single switch that is on
+		assertArrayEquals(new byte[] {100, 1, 0, 0, (byte) 0x80, 0}, tx.blocks.get("7/7"));
 	}
 
 	@Test
@@ -179,6 +199,11 @@ public class SystemPagesTest extends Link {
 		assertEquals("20%", text(ch14, R.id.value));
 		ch14.findViewById(R.id.btn_confirm).performClick();
 		await(() -> tx.blocks.get("11/1/7")[14] == 0x0F); // 4095: released
+		ch14.findViewById(R.id.btn_confirm).performClick();
+		await(() -> tx.blocks.get("11/1/7")[14] == 0x06);
+		((Switch) ch14.findViewById(R.id.btn_sw)).setChecked(false); // off releases it too
+		await(() -> tx.blocks.get("11/1/7")[14] == 0x0F);
+		assertEquals("OFF", text(ch14, R.id.value));
 	}
 
 	@Test
@@ -222,7 +247,7 @@ public class SystemPagesTest extends Link {
 	public void soundVoiceVolumeAndLanguage() {
 		View page = open(7);
 		page.findViewById(R.id.seekbar_sound).findViewById(R.id.sb_plus).performClick();
-		await(() -> tx.blocks.get("7/4")[0] == 51);
+		await(() -> tx.blocks.get("7/4")[0] == 1);
 		page.findViewById(R.id.seekbar_voice).findViewById(R.id.sb_minus).performClick();
 		await(() -> tx.blocks.get("7/7")[0] == 99);
 		page.findViewById(R.id.btn_voice_en).performClick();
@@ -239,5 +264,15 @@ public class SystemPagesTest extends Link {
 		await(() -> "ALIGN 04".equals(tx.modelName[3]) && tx.blocks.get("7/1")[0] == 1);
 		await(() -> "ALIGN 04".equals(A13.getModeName().get(3)));
 		assertEquals("ALIGN 10", A13.getModeName().get(9));
+		awaitQuiet(); // a page's own frame may start a re-read
+		main.findViewById(R.id.btn_scan).performClick(); // disconnect, then read it all again
+		await(() -> !A13.getDeviceConnectFlag());
+		connect();
+		ParamDatas factory = new ParamDatas(); // the defaults PF8 shows, with its model type 0
+		factory.set(Param.Mode_Type.Idx, 0);
+		java.util.List<Param> live = Arrays.asList(Param.Time, Param.Binding, Param.Battery, Param.Signal, Param.Normal, Param.Teach_Line);
+		for (Param p : Param.values())
+			if (p != Param.Length && !live.contains(p))
+				assertEquals(p.name(), factory.get(p.Idx), A13.getParameter().get(p.Idx), 0f);
 	}
 }

@@ -34,6 +34,8 @@ import tw.com.pelvotix.a13.struct.Crc32;
  * A bind (1/1) reports binding (2), then bound (3) for two information frames, then running (1).
  * It takes firmware over 0x91 frames (0/3, start notice, header, 16-byte packets, CRC32 check,
  * finish ack), and can start in update mode, where it sends the start notice on connecting.
+ * Once the app confirms a finished update, it restarts into the new firmware: it drops the link,
+ * is off the air for a second, then shows up in scans again, out of update mode.
  */
 public class A13Transmitter {
 	public static final String NAME = "A13";
@@ -64,6 +66,7 @@ public class A13Transmitter {
 	public int currentModel;
 	/** In update mode it takes firmware without the access code. */
 	public volatile boolean updateMode;
+	private volatile boolean restarting;
 	/** The last firmware image taken whole with a matching CRC32. */
 	public volatile byte[] firmware;
 	private byte[] image;
@@ -80,7 +83,8 @@ public class A13Transmitter {
 		factoryReset();
 		radio.scheduleAtFixedRate(() -> {
 			for (BluetoothAdapter.LeScanCallback scan : shadowOf(adapter).getLeScanCallbacks())
-				scan.onLeScan(device, -50, new byte[0]);
+				if (!restarting)
+					scan.onLeScan(device, -50, new byte[0]);
 		}, 100, 500, TimeUnit.MILLISECONDS);
 		radio.scheduleAtFixedRate(this::status, 1000, 1000, TimeUnit.MILLISECONDS);
 	}
@@ -104,6 +108,7 @@ public class A13Transmitter {
 		radio.execute(() -> shadowOf(gatt).notifyDisconnection(ADDRESS));
 	}
 
+	/** The factory state: the app's ParamDatas defaults and PF8's model table, in the read layouts. */
 	void factoryReset() {
 		blocks.put("2/1", new byte[2]);
 		blocks.put("3/1/0", filled(0, 14, 100));
@@ -115,7 +120,7 @@ public class A13Transmitter {
 		blocks.put("6/1", new byte[4]);
 		blocks.put("6/3", new byte[14]);
 		blocks.put("7/1", new byte[] {1});
-		blocks.put("7/4", new byte[] {50});
+		blocks.put("7/4", new byte[] {0});
 		blocks.put("7/7", new byte[] {100, 0, 0, 0, 0, 0});
 		blocks.put("7/9", new byte[] {1});
 		blocks.put("8/1", new byte[4]);
@@ -416,8 +421,11 @@ public class A13Transmitter {
 			firmware = ack == 0 ? image : null;
 			image = null;
 			send(firmwareFrame(0x0C, new byte[] {(byte) ack, 0, 0, 0}));
-		} else if (idx == 1 && cmd == 1) { // the app's confirmation: back to normal running
+		} else if (idx == 1 && cmd == 1 && !restarting) { // the app's confirmations: restart
+			restarting = true;
 			updateMode = false;
+			radio.schedule(() -> shadowOf(gatt).notifyDisconnection(ADDRESS), 500, TimeUnit.MILLISECONDS);
+			radio.schedule(() -> restarting = false, 1500, TimeUnit.MILLISECONDS);
 		}
 	}
 }

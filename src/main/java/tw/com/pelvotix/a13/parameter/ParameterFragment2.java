@@ -85,13 +85,6 @@ public class ParameterFragment2 extends Fragment{
     private int modeTypeTemp = 0;
 
     /**
-     * Four-byte trainer frame shared by all four trainer switches and sent whole with
-     * SetParameter(8, 2, ...). Bytes persist between sends. Each listener writes only some of
-     * them, so the others carry whatever the last listener or updateStickMode left there.
-     */
-    private byte[] data = new byte[4];
-
-    /**
      * Set by updateUI from Mode_Type. It stays false until then and keeps its last value for
      * Mode_Type values not listed there.
      */
@@ -420,58 +413,47 @@ public class ParameterFragment2 extends Fragment{
                 switchManagers[TeachSw.Ch3_Sw.ordinal()].setEnable(isChecked);
                 switchManagers[TeachSw.Ch4_Sw.ordinal()].setEnable(isChecked);
 
-                // Helicopter coach frame: byte 0 is cleared and byte 1 is 0xAE when on. Turning on
-                // leaves byte 2 as it was, and turning off clears bytes 1 and 2. Byte 3 is not
-                // touched here, so it still holds the value loaded from PWM.
-                data[0] = 0;
+                // Helicopter coach frame: byte 0 is 0 and byte 1 is Coach, with the channel
+                // switches and PWM as the pages show them.
                 if(isChecked) {
-                    data[1] = (byte)0xAE;
                     // If the student switch was on, this call runs its listener at once. That
-                    // listener writes the same Coach parameter and the shared data buffer and
-                    // sends its own frame, all before this method goes on. para.set comes after
-                    // the call, so the stored Coach value ends at 0xAE. If the student switch was
-                    // already off, no listener runs.
+                    // listener writes the same Coach parameter and sends its own frame, all before
+                    // this method goes on. para.set comes after the call, so the stored Coach value
+                    // ends at 0xAE. If the student switch was already off, no listener runs.
                     sw_student.setChecked(false);
                     para.set(index, 0xAE);
                 }
                 else {
-                    data[1] = 0;
-                    data[2] = 0;
                     para.set(index, 0x00);
                 }
                 if(A13.getDeviceConnectFlag())
-                    A13.getTransmission().SetParameter(8, 2, data);
+                    A13.getTransmission().SetParameter(8, 2, SwitchManager.trainerFrame(0, (int) para.get(index)));
             }
         });
         sw_student.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 int index = Param.Coach.Idx;
-                // Student frame: bytes 0 and 2 are cleared, and byte 1 is 0xAA when on and 0 when
-                // off. Turning on disables the four channel switches. Turning off leaves them as
-                // they are, since only the coach path enables them.
-                data[0] = 0;
-                data[2] = 0;
+                // Student frame: as the coach frame, with byte 1 0xAA when on and 0 when off.
+                // Turning on disables the four channel switches. Turning off leaves them as they
+                // are, since only the coach path enables them.
                 if(isChecked) {
                     switchManagers[TeachSw.Ch1_Sw.ordinal()].setEnable(false);
                     switchManagers[TeachSw.Ch2_Sw.ordinal()].setEnable(false);
                     switchManagers[TeachSw.Ch3_Sw.ordinal()].setEnable(false);
                     switchManagers[TeachSw.Ch4_Sw.ordinal()].setEnable(false);
 
-                    data[1] = (byte)0xAA;
                     // If the coach switch was on, this call runs its listener at once. That
-                    // listener writes the Coach parameter and the shared data buffer and sends a
-                    // frame. para.set comes after the call, so the stored Coach value ends at
-                    // 0xAA.
+                    // listener writes the Coach parameter and sends a frame. para.set comes after
+                    // the call, so the stored Coach value ends at 0xAA.
                     sw_coach.setChecked(false);
                     para.set(index, 0xAA);
                 }
                 else {
-                    data[1] = 0;
                     para.set(index, 0x00);
                 }
                 if(A13.getDeviceConnectFlag())
-                    A13.getTransmission().SetParameter(8, 2, data);
+                    A13.getTransmission().SetParameter(8, 2, SwitchManager.trainerFrame(0, (int) para.get(index)));
             }
         });
 
@@ -480,26 +462,20 @@ public class ParameterFragment2 extends Fragment{
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Multicopter frame uses byte 0 for the role: 0xAE for server, 0xAA for client, 0
-                // for none. Bytes 1 and 3 are set to 0 on every change, replacing the PWM value
-                // updateStickMode put in byte 3.
+                // for none. Byte 1 is 0, with the channel switches and PWM as the pages show them.
                 int index = Param.Host.Idx;
 
-                data[1] = 0;
-                data[3] = 0;
                 if(isChecked) {
-                    data[0] = (byte)0xAE;
                     // If the client switch was on, this call runs its listener first, which writes
-                    // Host and the shared buffer and sends a frame. Setting para afterwards leaves
-                    // Host at 0xAE.
+                    // Host and sends a frame. Setting para afterwards leaves Host at 0xAE.
                     sw_client.setChecked(false);
                     para.set(index, 0xAE);
                 }
                 else {
-                    data[0] = 0;
                     para.set(index, 0x00);
                 }
                 if(A13.getDeviceConnectFlag())
-                    A13.getTransmission().SetParameter(8, 2, data);
+                    A13.getTransmission().SetParameter(8, 2, SwitchManager.trainerFrame((int) para.get(index), 0));
             }
         });
         sw_client.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -507,21 +483,17 @@ public class ParameterFragment2 extends Fragment{
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 int index = Param.Host.Idx;
 
-                data[1] = 0;
-                data[3] = 0;
                 if(isChecked) {
-                    data[0] = (byte)0xAA;
                     // If the server switch was on, this call runs its listener first. Setting para
                     // afterwards leaves Host at 0xAA.
                     sw_server.setChecked(false);
                     para.set(index, 0xAA);
                 }
                 else {
-                    data[0] = 0;
                     para.set(index, 0x00);
                 }
                 if(A13.getDeviceConnectFlag())
-                    A13.getTransmission().SetParameter(8, 2, data);
+                    A13.getTransmission().SetParameter(8, 2, SwitchManager.trainerFrame((int) para.get(index), 0));
             }
         });
 
@@ -557,13 +529,10 @@ public class ParameterFragment2 extends Fragment{
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 int index;
-                // Turning all warnings on writes Voice_Language as 0 first, so fdata[1] read back
-                // below is 0. fdata[0] carries Voice_Sound, and bytes 2 to 5 are all 0xFF. Turning
-                // it off sends nothing and only re-enables the single warning switches.
+                // Turning all warnings on sends Voice_Sound and Voice_Language with bytes 2 to 5
+                // all 0xFF. Turning it off sends the single warning switches' frame and re-enables
+                // them.
                 if(isChecked) {
-                    index = Param.Voice_Language.Idx;
-                    para.set(index, 0x00);
-
                     index = Param.Voice_Sound.Idx;
                     byte[] fdata = new byte[6];
                     // (byte)(int) keeps the low eight bits of the stored value, e.g. 0xAE (174)
@@ -581,6 +550,8 @@ public class ParameterFragment2 extends Fragment{
                     if(A13.getDeviceConnectFlag())
                         A13.getTransmission().SetParameter(7, 8, fdata);
                 }
+                else if(A13.getDeviceConnectFlag())
+                    A13.getTransmission().SetParameter(7, 8, SwitchManager.warningFrame());
 
                 // The single warning switches stay locked while all warnings is on.
                 for(int i = 0; i < sw_warning.length; i++){
@@ -888,12 +859,6 @@ public class ParameterFragment2 extends Fragment{
     }
 
     private void updateStickMode(){
-
-        // PWM is loaded into byte 3 of the shared trainer frame, so the next coach or student send
-        // carries it.
-        int index = Param.PWM.Idx;
-        int value = (int) para.get(index);
-        data[3] = (byte) value;
 
         // Narrowing through byte keeps the low eight bits, so a stored value above 127 becomes
         // negative. It then matches no case and the stick views stay as they were.

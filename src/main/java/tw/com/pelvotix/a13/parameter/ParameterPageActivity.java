@@ -1075,6 +1075,8 @@ public class ParameterPageActivity extends FragmentActivity {
          int index_swashplate_ail = Param.Swashplatw_Ail.Idx;
          for (int i = 1; i < data.length; i++) {
             value = (int)para.get(index_swashplate_ail);
+            // A set Rev flag (three after its value) goes out as the sign, as the 12/1 reader splits it.
+            if (para.get(index_swashplate_ail + 3) != 0) value = -value;
             data[i] = (byte)value;
             index_swashplate_ail++;
          }

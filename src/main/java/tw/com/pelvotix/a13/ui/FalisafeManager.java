@@ -67,6 +67,8 @@ public class FalisafeManager {
 					btn_confirm.setAlpha(1f);
 				}
 				else{
+					// A captured position is released on the transmitter, as the release click does.
+					if (reset) btn_confirm.callOnClick();
 					reset =false;
 					value.setText("OFF");
 					btn_confirm.setText(R.string.ppf3_confirm_title);

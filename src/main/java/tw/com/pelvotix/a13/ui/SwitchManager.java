@@ -76,25 +76,10 @@ public class SwitchManager {
 					data = para.ParserUItoMCU(paraName, 0.0f);
 					para.set(paraName, data);
 				}
-				// The byte array starts zeroed, and byte 0 is never written. Byte 1 is Coach, byte
-				// 2 is the channel bitmask and byte 3 is PWM, each cast down to its low 8 bits.
-				// For example, with Ch1 and Ch3 on, byte 2 is 0x05.
+				// Byte 0 stays 0 and byte 1 is Coach.
 				if ( (paraName == Param.Ch1_Sw.Idx) || (paraName == Param.Ch2_Sw.Idx) 
 						|| (paraName == Param.Ch3_Sw.Idx) || (paraName ==  Param.Ch4_Sw.Idx) ) {
-					int value, i;
-					byte[] data_send = new byte[4];
-					
-					data_send[1] = (byte) ((int)para.get(Param.Coach.Idx));
-					data_send[3] = (byte) (int)para.get(Param.PWM.Idx);
-					
-					// one bit per channel switch, Ch1..Ch4 are consecutive indices
-					for (i=0; i<4; i++){
-						value = (int)para.get(Param.Ch1_Sw.Idx + i);
-						if (value == 0)
-							data_send[2] &= ~(1<<i);
-						else
-							data_send[2] |= (1<<i);
-					}
+					byte[] data_send = trainerFrame(0, (int)para.get(Param.Coach.Idx));
 					// When not connected, the value is only kept in para and is not sent.
 					if (A13.getDeviceConnectFlag()) {
 						A13.getTransmission().SetParameter(8, 2, data_send);
@@ -106,126 +91,7 @@ public class SwitchManager {
 						|| (paraName == Param.Spray_Mode.Idx) || (paraName ==  Param.Device.Idx)
 						|| (paraName == Param.FailSafe.Idx) || (paraName ==  Param.Return_Home.Idx)
 						|| (paraName == Param.Battery_Low.Idx) || (paraName ==  Param.Signal_Low.Idx) )  {
-					// All six bytes are rebuilt from the stored values on every toggle, so each
-					// send carries the full set of flags. For example, if only Flight_Mode is
-					// nonzero, byte 2 is 0x83 and the other bytes are 0.
-					byte[] data_send = new byte[6];
-					
-					data_send[0] = (byte) ((int)para.get(Param.Voice_Sound.Idx));
-					data_send[1] = (byte) ((int)para.get(Param.Voice_Language.Idx));
-
-					// Any nonzero stored value counts as on; only 0 counts as off.
-					if ( (int)para.get(Param.Flight_Mode.Idx) == 0 ) {
-						data_send[2] &= ~0x01;
-						data_send[2] &= ~0x02;
-						data_send[2] &= ~0x80;
-					}
-					else {
-						data_send[2] |= 0x01;
-						data_send[2] |= 0x02;
-						data_send[2] |= 0x80;
-					}
-					
-					if ( (int)para.get(Param.Return_Home.Idx) == 0 ) {
-						data_send[2] &= ~0x04;
-						data_send[2] &= ~0x10;
-					}
-					else {
-						data_send[2] |= 0x04;
-						data_send[2] |= 0x10;
-					}
-					
-					if ( (int)para.get(Param.Device.Idx) == 0 ) {
-						data_send[2] &= ~0x08;
-						data_send[4] &= ~0x04;
-						data_send[4] &= ~0x20;
-					}
-					else {
-						data_send[2] |= 0x08;
-						data_send[4] |= 0x04;
-						data_send[4] |= 0x20;
-					}
-					
-					if ( (int)para.get(Param.Cruise.Idx) == 0 ) {
-						data_send[2] &= ~0x20;
-						data_send[2] &= ~0x40;
-					}
-					else {
-						data_send[2] |= 0x20;
-						data_send[2] |= 0x40;
-					}
-					
-					if ( (int)para.get(Param.Battery_Low.Idx) == 0 ) {
-						data_send[3] &= ~0x01;
-						data_send[4] &= ~0x40;
-					}
-					else {
-						data_send[3] |= 0x01;
-						data_send[4] |= 0x40;
-					}
-					
-					if ( (int)para.get(Param.Record.Idx) == 0 ) {
-						data_send[3] &= ~0x02;
-						data_send[3] &= ~0x10;
-						data_send[3] &= ~0x20;
-						data_send[3] &= ~0x40;
-					}
-					else {
-						data_send[3] |= 0x02;
-						data_send[3] |= 0x10;
-						data_send[3] |= 0x20;
-						data_send[3] |= 0x40;
-					}
-					
-					if ( (int)para.get(Param.Thr_Cut.Idx) == 0 ) {
-						data_send[3] &= ~0x04;
-						data_send[3] &= ~0x08;
-						data_send[4] &= ~0x02;
-					}
-					else {
-						data_send[3] |= 0x04;
-						data_send[3] |= 0x08;
-						data_send[4] |= 0x02;
-					}
-					
-					if ( (int)para.get(Param.Spray_Mode.Idx) == 0 ) {
-						data_send[3] &= ~0x80;
-						data_send[4] &= ~0x01;
-					}
-					else {
-						data_send[3] |= 0x80;
-						data_send[4] |= 0x01;
-					}
-					
-					if ( (int)para.get(Param.A13_Open.Idx) == 0 ) {
-						data_send[4] &= ~0x08;
-						data_send[4] &= ~0x10;
-					}
-					else {
-						data_send[4] |= 0x08;
-						data_send[4] |= 0x10;
-					}
-					
-					if ( (int)para.get(Param.Signal_Low.Idx) == 0 ) {
-						data_send[4] &= ~0x80;
-					}
-					else {
-						data_send[4] |= 0x80;
-					}
-					
-					if ( (int)para.get(Param.FailSafe.Idx) == 0 ) {
-						data_send[5] &= ~0x01;
-					}
-					else {
-						data_send[5] |= 0x01;
-					}
-					
-					if ( (int)para.get(Param.Thr_Low.Idx) == 0 ) {
-						data_send[5] &= ~0x80;
-					}
-					else {
-						data_send[5] |= 0x80;
-					}
+					byte[] data_send = warningFrame();
 					
 					if (A13.getDeviceConnectFlag()) {
 						A13.getTransmission().SetParameter(7, 8, data_send);
@@ -237,6 +103,154 @@ public class SwitchManager {
 
     }
     
+    /**
+     * The 8/2 trainer frame: bytes 0 and 1 as given (each listener's role bytes), byte 2 the
+     * Ch1..Ch4 switch bits and byte 3 PWM, each cast down to its low 8 bits. For example, with Ch1
+     * and Ch3 on, byte 2 is 0x05.
+     */
+    public static byte[] trainerFrame(int byte0, int byte1) {
+    	ParamDatas para = A13.getParameter();
+    	byte[] data_send = new byte[4];
+    	data_send[0] = (byte) byte0;
+    	data_send[1] = (byte) byte1;
+    	data_send[3] = (byte) (int)para.get(Param.PWM.Idx);
+    	// one bit per channel switch, Ch1..Ch4 are consecutive indices
+    	for (int i=0; i<4; i++){
+    		if ((int)para.get(Param.Ch1_Sw.Idx + i) == 0)
+    			data_send[2] &= ~(1<<i);
+    		else
+    			data_send[2] |= (1<<i);
+    	}
+    	return data_send;
+    }
+
+    /**
+     * The 7/8 voice warning frame of the twelve single switches. All six bytes are rebuilt from
+     * the stored values, so each send carries the full set of flags. For example, if only
+     * Flight_Mode is nonzero, byte 2 is 0x83 and the other bytes are 0.
+     */
+    public static byte[] warningFrame() {
+    	ParamDatas para = A13.getParameter();
+    	byte[] data_send = new byte[6];
+    	
+    	data_send[0] = (byte) ((int)para.get(Param.Voice_Sound.Idx));
+    	data_send[1] = (byte) ((int)para.get(Param.Voice_Language.Idx));
+
+    	// Any nonzero stored value counts as on; only 0 counts as off.
+    	if ( (int)para.get(Param.Flight_Mode.Idx) == 0 ) {
+    		data_send[2] &= ~0x01;
+    		data_send[2] &= ~0x02;
+    		data_send[2] &= ~0x80;
+    	}
+    	else {
+    		data_send[2] |= 0x01;
+    		data_send[2] |= 0x02;
+    		data_send[2] |= 0x80;
+    	}
+    	
+    	if ( (int)para.get(Param.Return_Home.Idx) == 0 ) {
+    		data_send[2] &= ~0x04;
+    		data_send[2] &= ~0x10;
+    	}
+    	else {
+    		data_send[2] |= 0x04;
+    		data_send[2] |= 0x10;
+    	}
+    	
+    	if ( (int)para.get(Param.Device.Idx) == 0 ) {
+    		data_send[2] &= ~0x08;
+    		data_send[4] &= ~0x04;
+    		data_send[4] &= ~0x20;
+    	}
+    	else {
+    		data_send[2] |= 0x08;
+    		data_send[4] |= 0x04;
+    		data_send[4] |= 0x20;
+    	}
+    	
+    	if ( (int)para.get(Param.Cruise.Idx) == 0 ) {
+    		data_send[2] &= ~0x20;
+    		data_send[2] &= ~0x40;
+    	}
+    	else {
+    		data_send[2] |= 0x20;
+    		data_send[2] |= 0x40;
+    	}
+    	
+    	if ( (int)para.get(Param.Battery_Low.Idx) == 0 ) {
+    		data_send[3] &= ~0x01;
+    		data_send[4] &= ~0x40;
+    	}
+    	else {
+    		data_send[3] |= 0x01;
+    		data_send[4] |= 0x40;
+    	}
+    	
+    	if ( (int)para.get(Param.Record.Idx) == 0 ) {
+    		data_send[3] &= ~0x02;
+    		data_send[3] &= ~0x10;
+    		data_send[3] &= ~0x20;
+    		data_send[3] &= ~0x40;
+    	}
+    	else {
+    		data_send[3] |= 0x02;
+    		data_send[3] |= 0x10;
+    		data_send[3] |= 0x20;
+    		data_send[3] |= 0x40;
+    	}
+    	
+    	if ( (int)para.get(Param.Thr_Cut.Idx) == 0 ) {
+    		data_send[3] &= ~0x04;
+    		data_send[3] &= ~0x08;
+    		data_send[4] &= ~0x02;
+    	}
+    	else {
+    		data_send[3] |= 0x04;
+    		data_send[3] |= 0x08;
+    		data_send[4] |= 0x02;
+    	}
+    	
+    	if ( (int)para.get(Param.Spray_Mode.Idx) == 0 ) {
+    		data_send[3] &= ~0x80;
+    		data_send[4] &= ~0x01;
+    	}
+    	else {
+    		data_send[3] |= 0x80;
+    		data_send[4] |= 0x01;
+    	}
+    	
+    	if ( (int)para.get(Param.A13_Open.Idx) == 0 ) {
+    		data_send[4] &= ~0x08;
+    		data_send[4] &= ~0x10;
+    	}
+    	else {
+    		data_send[4] |= 0x08;
+    		data_send[4] |= 0x10;
+    	}
+    	
+    	if ( (int)para.get(Param.Signal_Low.Idx) == 0 ) {
+    		data_send[4] &= ~0x80;
+    	}
+    	else {
+    		data_send[4] |= 0x80;
+    	}
+    	
+    	if ( (int)para.get(Param.FailSafe.Idx) == 0 ) {
+    		data_send[5] &= ~0x01;
+    	}
+    	else {
+    		data_send[5] |= 0x01;
+    	}
+    	
+    	if ( (int)para.get(Param.Thr_Low.Idx) == 0 ) {
+    		data_send[5] &= ~0x80;
+    	}
+    	else {
+    		data_send[5] |= 0x80;
+    	}
+    	return data_send;
+    }
+
     /**
      * The switch is checked only when the converted value is exactly 1. Once initSwitch has
      * attached the listener, a state change made here fires it and stores and sends again.
