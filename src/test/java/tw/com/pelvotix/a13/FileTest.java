@@ -32,7 +32,6 @@ public class FileTest extends Link {
 		connect();
 		pages = openPages(true);
 		models = page(pages, true, 1);
-		awaitQuiet(); // the page's own model type frame may start a re-read
 	}
 
 	private void save(String name) {

@@ -124,18 +124,6 @@ public abstract class Link {
 		return pages.getSupportFragmentManager().findFragmentByTag(tag).getView();
 	}
 
-	/** Waits until the app has sent the transmitter nothing for 1.5 s (a re-read may be running). */
-	protected void awaitQuiet() {
-		long[] last = {System.currentTimeMillis(), tx.received.size()};
-		await(() -> {
-			if (tx.received.size() != last[1]) {
-				last[1] = tx.received.size();
-				last[0] = System.currentTimeMillis();
-			}
-			return System.currentTimeMillis() - last[0] > 1500;
-		});
-	}
-
 	/** The payloads of the class/packet frames the transmitter has had since frame number from. */
 	protected java.util.List<byte[]> sentSince(int from, int cls, int packet) {
 		java.util.List<byte[]> found = new java.util.ArrayList<byte[]>();

@@ -264,7 +264,6 @@ public class SystemPagesTest extends Link {
 		await(() -> "ALIGN 04".equals(tx.modelName[3]) && tx.blocks.get("7/1")[0] == 1);
 		await(() -> "ALIGN 04".equals(A13.getModeName().get(3)));
 		assertEquals("ALIGN 10", A13.getModeName().get(9));
-		awaitQuiet(); // a page's own frame may start a re-read
 		main.findViewById(R.id.btn_scan).performClick(); // disconnect, then read it all again
 		await(() -> !A13.getDeviceConnectFlag());
 		connect();

@@ -142,8 +142,9 @@ public class ParameterFragment1 extends Fragment {
 						data[i+2] = (byte)ascii;
 					}
 					data[0] = (byte)tempModel;
-					A13.getTransmission().SetParameter(8, 4, data);
+					// Raised before the send, so the ack never finds it still down and re-reads.
 					A13.setChangeName(true);
+					A13.getTransmission().SetParameter(8, 4, data);
 				}
 				
 				if(!isCustom){
@@ -263,8 +264,8 @@ public class ParameterFragment1 extends Fragment {
 				if(A13.getDeviceConnectFlag()){
 					mode_name.set(tempModel, password);
 					A13.setModeName(mode_name);		
-					A13.getTransmission().SetParameter(8, 4, data);
 					A13.setChangeName(true);
+					A13.getTransmission().SetParameter(8, 4, data);
 					Intent mIntent = new Intent("tw.com.pelvotix.message.update_ui");
 			        getActivity().sendBroadcast(mIntent);
 				}
