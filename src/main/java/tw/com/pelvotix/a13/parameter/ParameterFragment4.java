@@ -17,6 +17,7 @@ import tw.com.pelvotix.a13.A13;
 import tw.com.pelvotix.a13.R;
 import tw.com.pelvotix.a13.struct.Param;
 import tw.com.pelvotix.a13.struct.ParamDatas;
+import tw.com.pelvotix.a13.ui.SwitchManager;
 import tw.com.pelvotix.a13.ui.WarningDialog;
 
 public class ParameterFragment4 extends Fragment {
@@ -108,35 +109,11 @@ public class ParameterFragment4 extends Fragment {
 				btn_pwm1.setBackgroundResource(R.drawable.state_box_fill);
 				btn_pwm2.setBackgroundResource(R.drawable.state_box);
 				
+				// The choice is stored even when no device is connected, so onStart shows it the
+				// next time. The frame is [0] Host, [1] Coach, [2] channel switch bits, [3] PWM.
 				ParamDatas para = A13.getParameter();
-				int name = Param.Host.Idx;
-		  		int value = (int) para.get(name);
-			  	// Payload layout is [0] Host, [1] Coach, [2] channel switch bits, [3] PWM choice.
-			  	// Each byte keeps only the low 8 bits of the stored value.
-			  	byte[] data = new byte[4];
-			  	data[0] = (byte) value;
-
-			  	name = Param.Coach.Idx;
-		  		value = (int) para.get(name);
-			  	data[1] = (byte) value;
-
-		  		name = Param.PWM.Idx;
-		  		// The choice is stored even when no device is connected, so onStart shows it the
-		  		// next time.
-		  		para.set(name, 0.0f);
-			  	data[3] = 0;
-			  	
-		  		// Reads four consecutive parameters starting at Ch1_Sw, so those four must stay
-		  		// adjacent in Param. Bit i is set when switch i is nonzero, e.g. switches 1,0,1,0
-		  		// give 0b0101 = 5. data[2] starts at 0 in the new array.
-		  		name = Param.Ch1_Sw.Idx;
-			  	for (int i = 0; i < 4; i++, name++) {
-			  		value = (int) para.get(name);
-			  		if (value == 0)
-			  			data[2] &= ~(1 << i);
-			  		else
-			  			data[2] |= (1 << i);
-			  	}
+				para.set(Param.PWM.Idx, 0.0f);
+				byte[] data = SwitchManager.trainerFrame((int) para.get(Param.Host.Idx), (int) para.get(Param.Coach.Idx));
 
 			  	if (A13.getDeviceConnectFlag()) {
 		    		A13.getTransmission().SetParameter(8, 2, data);
@@ -151,30 +128,11 @@ public class ParameterFragment4 extends Fragment {
 				btn_pwm1.setBackgroundResource(R.drawable.state_box);
 				btn_pwm2.setBackgroundResource(R.drawable.state_box_fill);
 				
+				// The same frame as btn_pwm1, except that PWM is 1.
 				ParamDatas para = A13.getParameter();
-				int name = Param.Host.Idx;
-		  		int value = (int) para.get(name);
-			  	byte[] data = new byte[4];
-			  	data[0] = (byte) value;
+				para.set(Param.PWM.Idx, 1.0f);
+				byte[] data = SwitchManager.trainerFrame((int) para.get(Param.Host.Idx), (int) para.get(Param.Coach.Idx));
 
-			  	name = Param.Coach.Idx;
-		  		value = (int) para.get(name);
-			  	data[1] = (byte) value;
-
-		  		// Builds the same packet as btn_pwm1, except that PWM is 1.
-		  		name = Param.PWM.Idx;
-		  		para.set(name, 1.0f);
-			  	data[3] = 1;
-			  	
-			  	name = Param.Ch1_Sw.Idx;
-			  	for (int i = 0; i < 4; i++, name++) {
-			  		value = (int) para.get(name);
-			  		if (value == 0)
-			  			data[2] &= ~(1 << i);
-			  		else
-			  			data[2] |= (1 << i);
-			  	}
-			  	
 			  	if (A13.getDeviceConnectFlag()) {
 		    		A13.getTransmission().SetParameter(8, 2, data);
 		    	}

@@ -34,6 +34,7 @@ import tw.com.pelvotix.a13.filesystem.FileManager;
 import tw.com.pelvotix.a13.filesystem.OpenFileDialog;
 import tw.com.pelvotix.a13.struct.Param;
 import tw.com.pelvotix.a13.struct.ParamDatas;
+import tw.com.pelvotix.a13.ui.SwitchManager;
 
 public class ParameterPageActivity extends FragmentActivity {
    private static final String TAG = "A13ParameterPageActivity";
@@ -861,180 +862,13 @@ public class ParameterPageActivity extends FragmentActivity {
          //////////////////////////////////////////////////////////
 
          /* Save Voice Sound, Voice Language and switch flag data */
-         data = new byte[6];
-         int other_voice_language_index = Param.Voice_Sound.Idx;
-         value = para.get(other_voice_language_index);
-         data[0] = (byte)value;
-         other_voice_language_index = Param.Voice_Language.Idx;
-         value = para.get(other_voice_language_index);
-         data[1] = (byte)value;
-
-         int flight_mode = Param.Flight_Mode.Idx;
-         // The value is truncated to int before the zero test, so any stored value in (-1, 1),
-         // such as 0.5, counts as off and clears its bits.
-         value = (int)para.get(flight_mode);
-         if (value == 0.0) {
-            data[2] &= ~0x1;
-            data[2] &= ~0x2;
-            data[2] &= ~0x80;
-         }
-         else {
-            data[2] |= 0x1;
-            data[2] |= 0x2;
-            data[2] |= 0x80;
-         } // if~else
-         int return_home = Param.Return_Home.Idx;
-         value = (int)para.get(return_home);
-         if (value == 0.0) {
-            data[2] &= ~0x4;
-            data[2] &= ~0x10;
-         }
-         else {
-            data[2] |= 0x4;
-            data[2] |= 0x10;
-         } // if~else
-         int flash_light = Param.Device.Idx;
-         value = (int)para.get(flash_light);
-         if (value == 0.0) {
-            data[2] &= ~0x8;
-            data[4] &= ~0x4;
-            data[4] &= ~0x20;
-         }
-         else {
-            data[2] |= 0x8;
-            data[4] |= 0x4;
-            data[4] |= 0x20;
-         } // if~else
-
-         int surveillance = Param.Cruise.Idx;
-         value = (int)para.get(surveillance);
-         if (value == 0.0) {
-            data[2] &= ~0x20;
-            data[2] &= ~0x40;
-         }
-         else {
-            data[2] |= 0x20;
-            data[2] |= 0x40;
-         } // if~else
-
-         int battery_low = Param.Battery_Low.Idx;
-         value = (int)para.get(battery_low);
-         if (value == 0.0) {
-            data[3] &= ~0x1;
-            data[4] &= ~0x40;
-         }
-         else {
-            data[3] |= 0x1;
-            data[4] |= 0x40;
-         } // if~else
-
-         int recording = Param.Record.Idx;
-         value = (int)para.get(recording);
-         if (value == 0.0) {
-            data[3] &= ~0x2;
-            data[3] &= ~0x10;
-            data[3] &= ~0x20;
-            data[3] &= ~0x40;
-         }
-         else {
-            data[3] |= 0x2;
-            data[3] |= 0x10;
-            data[3] |= 0x20;
-            data[3] |= 0x40;
-         } // if~else
-
-         int thr_cut = Param.Thr_Cut.Idx;
-         value = (int)para.get(thr_cut);
-         if (value == 0.0) {
-            data[3] &= ~0x4;
-            data[3] &= ~0x8;
-            data[4] &= ~0x2;
-         }
-         else {
-            data[3] |= 0x4;
-            data[3] |= 0x8;
-            data[4] |= 0x2;
-         } // if~else
-
-         int spray_mode = Param.Spray_Mode.Idx;
-         value = (int)para.get(spray_mode);
-         if (value == 0.0) {
-            data[3] &= ~0x80;
-            data[4] &= ~0x1;
-         }
-         else {
-            data[3] |= 0x80;
-            data[4] |= 0x1;
-         } // if~else
-
-         int a13_open = Param.A13_Open.Idx;
-         value = (int)para.get(a13_open);
-         if (value == 0.0) {
-            data[4] &= ~0x8;
-            data[4] &= ~0x10;
-         }
-         else {
-            data[4] |= 0x8;
-            data[4] |= 0x10;
-         } // if~else
-
-         int signal_low = Param.Signal_Low.Idx;
-         value = (int)para.get(signal_low);
-         if (value == 0.0) {
-            data[4] &= ~0x80;
-         }
-         else {
-            data[4] |= 0x80;
-         } // if~else
-
-         int fail_safe = Param.FailSafe.Idx;
-         value = (int)para.get(fail_safe);
-         if (value == 0.0) {
-            data[5] &= ~0x1;
-         }
-         else {
-            data[5] |= 0x1;
-         } // if~else
-
-         int thr_low = Param.Thr_Low.Idx;
-         value = (int)para.get(thr_low);
-         if (value == 0.0) {
-            data[5] &= ~0x80;
-         }
-         else {
-            data[5] |= 0x80;
-         } // if~else
-
-         trans.SetParameter(7, 8, data);
+         trans.SetParameter(7, 8, SwitchManager.warningFrame());
 
          Thread.sleep(300L);
          //////////////////////////////////////////////////////////
 
          /* Save Host, Coach, PWM, Ch1, Ch2, Ch3, Ch4 data */
-         data = new byte[4];
-         int host_mode = Param.Host.Idx;
-         value = para.get(host_mode);
-         data[0] = (byte)value;
-         int coach_mode = Param.Coach.Idx;
-         value = para.get(coach_mode);
-         data[1] = (byte)value;
-         int pwm_mode = Param.PWM.Idx;
-         value = para.get(pwm_mode);
-         data[3] = (byte)value;
-
-         int index_ch_sw = Param.Ch1_Sw.Idx;
-         for (int i = 0; i < 4; i++) {
-            value = (int)para.get(index_ch_sw);
-            if (value == 0) {
-               data[2] &= ~(1 << i);
-            }
-            else {
-               data[2] |= 1 << i;
-            } // if~else
-            index_ch_sw++;
-         } // for
-
-         trans.SetParameter(8, 2, data);
+         trans.SetParameter(8, 2, SwitchManager.trainerFrame((int)para.get(Param.Host.Idx), (int)para.get(Param.Coach.Idx)));
 
          Thread.sleep(300L);
          ////////////////////////////////////////////////////////////////////////
