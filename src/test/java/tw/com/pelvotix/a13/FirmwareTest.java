@@ -17,8 +17,10 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import tw.com.pelvotix.a13.bluetooth.Transmission;
 import tw.com.pelvotix.a13.parameter.ParameterPageActivity;
@@ -59,6 +61,24 @@ public class FirmwareTest extends Link {
 		connect();
 		main.findViewById(R.id.btn_page).performClick();
 		assertEquals(IndexActivity.class.getName(), shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		// the page opens again and its list comes while its screen is stopped, so no receiver has it
+		boolean[] listSent = new boolean[1];
+		main.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context c, Intent intent) {
+				listSent[0] |= intent.getBooleanExtra("list", false);
+			}
+		}, new IntentFilter("tw.com.pelvotix.message.update_ui"));
+		IndexActivity index = start(IndexActivity.class, null);
+		index.findViewById(R.id.btn_system).performClick();
+		ActivityController<ParameterPageActivity> again = Robolectric.buildActivity(ParameterPageActivity.class,
+				shadowOf(index.getApplication()).getNextStartedActivity()).setup();
+		started.add(0, again);
+		again.pause().stop();
+		Spinner files = page(again.get(), true, 9).findViewById(R.id.spinner);
+		await(() -> listSent[0]);
+		again.restart().resume();
+		assertEquals(FILE, files.getAdapter().getItem(0));
 	}
 
 	@Test

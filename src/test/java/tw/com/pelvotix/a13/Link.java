@@ -33,7 +33,7 @@ import tw.com.pelvotix.a13.struct.ParamDatas;
 public abstract class Link {
 	protected A13Transmitter tx;
 	protected MainActivity main;
-	private final java.util.List<org.robolectric.android.controller.ActivityController<?>> started = new java.util.ArrayList<>();
+	protected final java.util.List<org.robolectric.android.controller.ActivityController<?>> started = new java.util.ArrayList<>();
 
 	/** Starts an activity as the system would, to be destroyed after the test. */
 	protected <T extends Activity> T start(Class<T> screen, Intent intent) {

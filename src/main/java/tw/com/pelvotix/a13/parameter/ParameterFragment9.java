@@ -282,6 +282,8 @@ public class ParameterFragment9 extends Fragment {
 	intentFilter.addAction("tw.com.pelvotix.message.update_firmware");
 	intentFilter.addAction("tw.com.pelvotix.message.update_ui");		
 	getActivity().registerReceiver(mBroadcast, intentFilter);
+	if(UpdateUIFlag)
+		spinner.setAdapter(new ArrayAdapter<String>(getActivity(),R.layout.spinner_style_type1,list));
 	}
 	
 	private Button btn_update;
