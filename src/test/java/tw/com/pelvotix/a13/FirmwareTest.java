@@ -17,7 +17,6 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -69,11 +68,7 @@ public class FirmwareTest extends Link {
 				listSent[0] |= intent.getBooleanExtra("list", false);
 			}
 		}, new IntentFilter("tw.com.pelvotix.message.update_ui"));
-		IndexActivity index = start(IndexActivity.class, null);
-		index.findViewById(R.id.btn_system).performClick();
-		ActivityController<ParameterPageActivity> again = Robolectric.buildActivity(ParameterPageActivity.class,
-				shadowOf(index.getApplication()).getNextStartedActivity()).setup();
-		started.add(0, again);
+		ActivityController<ParameterPageActivity> again = launch(ParameterPageActivity.class, pagesIntent(true));
 		again.pause().stop();
 		Spinner files = page(again.get(), true, 9).findViewById(R.id.spinner);
 		await(() -> listSent[0]);

@@ -33,13 +33,18 @@ import tw.com.pelvotix.a13.struct.ParamDatas;
 public abstract class Link {
 	protected A13Transmitter tx;
 	protected MainActivity main;
-	protected final java.util.List<org.robolectric.android.controller.ActivityController<?>> started = new java.util.ArrayList<>();
+	private final java.util.List<org.robolectric.android.controller.ActivityController<?>> started = new java.util.ArrayList<>();
 
 	/** Starts an activity as the system would, to be destroyed after the test. */
 	protected <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return launch(screen, intent).get();
+	}
+
+	/** As start, handing back the activity's controller. */
+	protected <T extends Activity> org.robolectric.android.controller.ActivityController<T> launch(Class<T> screen, Intent intent) {
 		org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
 		started.add(0, controller);
-		return controller.get();
+		return controller;
 	}
 
 	@Before
@@ -108,10 +113,14 @@ public abstract class Link {
 
 	/** Opens the settings pages as Index's system (true) or model (false) button does. */
 	protected ParameterPageActivity openPages(boolean system) {
+		return start(ParameterPageActivity.class, pagesIntent(system));
+	}
+
+	/** The intent that Index's system (true) or model (false) button starts. */
+	protected Intent pagesIntent(boolean system) {
 		IndexActivity index = start(IndexActivity.class, null);
 		index.findViewById(system ? R.id.btn_system : R.id.btn_model_ajust).performClick();
-		Intent intent = shadowOf(index.getApplication()).getNextStartedActivity();
-		return start(ParameterPageActivity.class, intent);
+		return shadowOf(index.getApplication()).getNextStartedActivity();
 	}
 
 	/** Turns the shown pager to a page and returns that page's view once the pager has made it. */
