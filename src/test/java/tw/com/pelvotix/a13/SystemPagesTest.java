@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import tw.com.pelvotix.a13.parameter.ChannelDialog;
 import tw.com.pelvotix.a13.parameter.ParameterPageActivity;
 import tw.com.pelvotix.a13.struct.Param;
 import tw.com.pelvotix.a13.struct.ParamDatas;
@@ -224,6 +225,7 @@ public class SystemPagesTest extends Link {
 		EditText min = page.findViewById(R.id.edit_min), sec = page.findViewById(R.id.edit_sec);
 		min.setText("4");
 		min.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		min.onEditorAction(EditorInfo.IME_ACTION_GO); // comes without a key event
 		sec.setText("30");
 		sec.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		await(() -> A13.getTimerMode() == 1);
@@ -237,10 +239,25 @@ public class SystemPagesTest extends Link {
 	@Test
 	public void channelAssignmentAndWheelStep() {
 		View page = open(6);
+		assertEquals(View.GONE, page.findViewById(R.id.select_ch6).getVisibility()); // a helicopter
+		A13.getParameter().set(Param.Mode_Type.Idx, 0xF0); // then a multicopter's re-read
+		pages.sendBroadcast(new Intent("tw.com.pelvotix.message.update_ui"));
+		await(() -> page.findViewById(R.id.select_ch6).getVisibility() == View.VISIBLE);
 		((Spinner) page.findViewById(R.id.select_ch7).findViewById(R.id.ch_spinner)).setSelection(5);
 		await(() -> tx.blocks.get("10/1")[7] == 9);
 		page.findViewById(R.id.wheel).findViewById(R.id.sb_plus).performClick();
 		await(() -> tx.blocks.get("7/9")[0] == 2);
+	}
+
+	@Test
+	public void channelDialogStoresTheTypeCodesItReadsBack() {
+		open(6);
+		ChannelDialog.newInstance().show(pages.getFragmentManager(), "Channel_Dialog");
+		((Spinner) dialog(pages, "Channel_Dialog").findViewById(R.id.mode_type)).setSelection(2);
+		await(() -> A13.getParameter().get(Param.Mode_Type.Idx) == 0x10);
+		dialog(pages, "Channel_Dialog").dismiss();
+		ChannelDialog.newInstance().show(pages.getFragmentManager(), "Channel_Dialog_2");
+		assertEquals(2, ((Spinner) dialog(pages, "Channel_Dialog_2").findViewById(R.id.mode_type)).getSelectedItemPosition());
 	}
 
 	@Test

@@ -94,21 +94,21 @@ public class ChannelDialog extends DialogFragment {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position,
 					long id) {
-				// Converts a spinner position to the stored mode code. Position 0 stores 15, 1
-				// stores 0, 2 stores 1 and 3 stores 2. The list has four entries, so only
-				// positions 0 to 3 occur.
+				// Converts a spinner position to the stored mode code, the codes onStart reads
+				// back: position 0 stores 0xf0, 1 stores 0, 2 stores 0x10 and 3 stores 0x30. The
+				// list has four entries, so only positions 0 to 3 occur.
 				int name = Param.Mode_Type.Idx;
 				int value = 0;
 				
 				switch(position){
 				case 0:
-					value = 15; break;
+					value = 0xf0; break;
 				case 1:
 					value = 0; break;
 				case 2:
-					value = 1; break;
+					value = 0x10; break;
 				case 3:
-					value = 2; break;
+					value = 0x30; break;
 				case 4:
 					value = 3; break;
 				case 5:

@@ -30,6 +30,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import tw.com.pelvotix.a13.A13;
@@ -465,7 +467,9 @@ public class ParameterFragment1 extends Fragment {
 			try{
 				Uri uri = Uri.parse(uriString);
 				ContentResolver cr = getActivity().getContentResolver();
-				Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+				InputStream in = cr.openInputStream(uri);
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				image.setImageBitmap(bitmap);
 			}catch(FileNotFoundException e){
 				Log.e("Exception", e.getMessage(),e);
@@ -645,12 +649,14 @@ public class ParameterFragment1 extends Fragment {
         	A13.setUriString(uri.toString());
         	ContentResolver cr = getActivity().getContentResolver();
             try{
-            	Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+            	InputStream in = cr.openInputStream(uri);
+            	Bitmap bitmap = BitmapFactory.decodeStream(in);
+            	in.close();
             	image.setImageBitmap(bitmap);
             	Intent data1 = new Intent("tw.com.pelvotix.message.custom_image");
             	data1.putExtra("uriString", uri.toString());
 				getActivity().sendBroadcast(data1);
-            }catch(FileNotFoundException e){
+            }catch(IOException e){
             	Log.e("Exception", e.getMessage(),e);
             }
         }

@@ -217,11 +217,11 @@ public class ParameterFragment2 extends Fragment{
                     }
                 }
                 // Pressing the calibration tab while State is 1 returns to start and sends 2, the
-                // same code the cancel button sends. It shows text2, where cancel shows text1.
+                // same code the cancel button sends, and shows the same start text.
                 if (State == 1){
                     State = 0;
                     btn1.setText(R.string.ppf2_calibration_dialog_btn_start);
-                    text.setText(R.string.ppf2_calibration_dialog_text2);
+                    text.setText(R.string.ppf2_calibration_dialog_text1);
                     byte[] data = new byte[1];
                     data[0] = 2;
                     if(A13.getDeviceConnectFlag())

@@ -81,10 +81,11 @@ public class ParameterFragment5 extends Fragment {
 				boolean isHandled = false;
 				Log.d(TAG, "onEditorAction -> KeyEvent: " + event + " ActionID: " + actionId);
 				
-		        // For DONE or NEXT the test succeeds before event is read. The Enter branch
-		        // accepts only key-down, so the value is committed once per press.
+		        // For DONE or NEXT the test succeeds before event is read. Other actions come
+		        // without a key event. The Enter branch accepts only key-down, so the value is
+		        // committed once per press.
 		        if ((actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT)
-		        		|| (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+		        		|| (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 		        	String str = edit_min.getText().toString();
 		        	int value;
 		        	try {
@@ -120,7 +121,7 @@ public class ParameterFragment5 extends Fragment {
 				Log.d(TAG, "onEditorAction -> KeyEvent: " + event + " ActionID: " + actionId);
 				
 		        if ((actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT)
-		        		|| (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+		        		|| (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 		        	String str = edit_sec.getText().toString();
 		        	int value;
 		        	try {

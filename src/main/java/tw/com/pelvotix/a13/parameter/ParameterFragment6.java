@@ -179,8 +179,7 @@ public class ParameterFragment6 extends Fragment {
 		// The stored float is truncated to int before it is matched against the mode codes.
 		int value = (int) para.get(name);
 		
-		// Modes 0x00, 0x10 and 0x30 hide the CH6 selector. Other values leave its visibility as it
-		// is, so once hidden it stays hidden until the view is inflated again.
+		// Modes 0x00, 0x10 and 0x30 hide the CH6 selector. Other values show it again.
 		switch(value) {
 		case 0x00: // simple mode
 			view_ch6.setVisibility(View.GONE); // no roll action
@@ -192,6 +191,7 @@ public class ParameterFragment6 extends Fragment {
 			view_ch6.setVisibility(View.GONE); // no roll action
 			break;
 		default:
+			view_ch6.setVisibility(View.VISIBLE);
 			break;
 		}
 		 

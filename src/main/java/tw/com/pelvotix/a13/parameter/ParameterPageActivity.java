@@ -633,8 +633,13 @@ public class ParameterPageActivity extends FragmentActivity {
                if (D) {
                   Log.d(TAG, "Open File Success");
                } // if
+               // The packets and their sleeps run on a thread of their own, so the screen stays live.
                if (A13.getDeviceConnectFlag())
-                  LoadFileSetToA13();
+                  new Thread() {
+                     public void run() {
+                        LoadFileSetToA13();
+                     }
+                  }.start();
             }
             else if (Err == -3) {
                Toast.makeText(this, getResources().getString(R.string.dialog_toast_err_version), Toast.LENGTH_SHORT).show();
