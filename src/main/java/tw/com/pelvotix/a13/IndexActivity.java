@@ -26,7 +26,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -317,14 +318,17 @@ public class IndexActivity extends Activity {
             Uri uri = Uri.parse(uriString);
             ContentResolver cr = this.getContentResolver();
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+                InputStream in = cr.openInputStream(uri);
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 model_image.setImageBitmap(bitmap);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 Log.e("Exception", e.getMessage(), e);
                 sharedPreferences.edit().putBoolean("custom", false).commit();
                 sharedPreferences.edit().putString("uriString", null).commit();
                 A13.setCustomImage(false);
                 A13.setUriString(null);
+                isCustom = false;
             }
         }
 
@@ -347,9 +351,11 @@ public class IndexActivity extends Activity {
 
             ContentResolver cr = this.getContentResolver();
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+                InputStream in = cr.openInputStream(uri);
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 model_image.setImageBitmap(bitmap);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 Log.e("Exception", e.getMessage(), e);
             }
         }
@@ -686,14 +692,18 @@ public class IndexActivity extends Activity {
                 Uri uri = Uri.parse(uriString);
                 ContentResolver cr = IndexActivity.this.getContentResolver();
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+                    InputStream in = cr.openInputStream(uri);
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                     model_image.setImageBitmap(bitmap);
                     sharedPreferences.edit().putBoolean("custom", true).commit();
                     sharedPreferences.edit().putString("uriString",uriString).commit();
-                } catch (FileNotFoundException e) {
+                    isCustom = true;
+                } catch (IOException e) {
                     Log.e("Exception", e.getMessage(), e);
                     sharedPreferences.edit().putBoolean("custom", false).commit();
                     sharedPreferences.edit().putString("uriString", null).commit();
+                    isCustom = false;
                 }
             }
         }

@@ -18,6 +18,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
@@ -114,7 +115,13 @@ public class MainActivity extends Activity {
 
         Intent gattServiceIntent = new Intent(this, BluetoothLeService.class);
         bindService(gattServiceIntent , mServiceConnection, BIND_AUTO_CREATE);
-        registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+        // From Android 13 the receiver is registered not exported, so only broadcasts from inside
+        // this app reach it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+        }
 
         File sdroot = Environment.getExternalStorageDirectory();
         File downloadroot = new File(sdroot,"A13");
@@ -254,8 +261,9 @@ public class MainActivity extends Activity {
                 connectionIcon.setImageDrawable(getResources().getDrawable(R.drawable.connection_disconnect_icon));
                 btn_password.setVisibility(View.GONE);
                 
-                // Forward the received intent, extras included, as connection lost
+                // Forward the received intent, extras included, as connection lost, to this app only
 				intent.setAction("tw.com.pelvotix.message.connect_lost");
+				intent.setPackage(getPackageName());
 				sendBroadcast(intent);
                 
             } else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
@@ -347,7 +355,8 @@ public class MainActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case REQUEST_ENABLE_BT :
-                // Intent to Device List
+                // Intent to Device List, once Bluetooth is on
+                if (resultCode != RESULT_OK) break;
                 Intent serverIntent = new Intent(getBaseContext() , DeviceListActivity.class);
                 startActivityForResult(serverIntent , REQUEST_CONNECT_DEVICE);
                 break;
@@ -388,6 +397,7 @@ public class MainActivity extends Activity {
 			mBluetoothLeService.close();
 		}
 		unregisterReceiver(mGattUpdateReceiver);
+		unbindService(mServiceConnection);
 	}
 
     public boolean isAppOnForeground() {

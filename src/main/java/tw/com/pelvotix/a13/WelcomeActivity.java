@@ -13,6 +13,7 @@ public class WelcomeActivity extends Activity {
     private static final boolean D = true;
     private static final int delay = 2000;
     private static final int period = 2000;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -22,12 +23,19 @@ public class WelcomeActivity extends Activity {
         SharedPreferences preferences = getSharedPreferences("tw.com.pelvotix",
                 MODE_PRIVATE);
         String agreementState = preferences.getString(AGREEMENT, "disagree");
-        Timer timer = new Timer(true);
+        timer = new Timer(true);
         if (agreementState.equals("agree")) {
             timer.schedule(new mainTimerTask(), delay, period);
         } else {
             timer.schedule(new firstUseTimerTask(), delay, period);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash left before the delay opens nothing.
+        timer.cancel();
     }
 
     public class firstUseTimerTask extends TimerTask {

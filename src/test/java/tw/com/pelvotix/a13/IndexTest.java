@@ -1,6 +1,7 @@
 package tw.com.pelvotix.a13;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +144,10 @@ public class IndexTest extends Link {
 		}
 		index.sendBroadcast(new Intent(A13.BROADCAST_MESSAGE_CUSTOM_IMAGE).putExtra("uriString", Uri.fromFile(file).toString()));
 		await(() -> picture.getDrawable() instanceof BitmapDrawable);
+		android.graphics.drawable.Drawable custom = picture.getDrawable();
+		index.sendBroadcast(new Intent("tw.com.pelvotix.message.update_ui"));
+		await(() -> true);
+		assertSame(custom, picture.getDrawable()); // an update keeps it
 		IndexActivity again = openIndex();
 		assertTrue(((ImageView) again.findViewById(R.id.model_image)).getDrawable() instanceof BitmapDrawable);
 	}

@@ -1572,9 +1572,10 @@ public class Transmission {
 	/**
 	 * Only one retry timer runs, because the old one is cancelled first. Ticks come at 1.5 s, 3.0
 	 * s and 4.5 s. The first two resend data, which holds whatever frame mAskParameter or
-	 * mSetParameter built last, and the third drops the link. A read reply cancels the timer and
-	 * zeroes failCount before this is called again, so the link is dropped only after about 4.5 s
-	 * without a reply. While a firmware update runs, ticks neither count nor resend.
+	 * mSetParameter built last, and the third drops the link and ends the ticks. A read reply
+	 * cancels the timer and zeroes failCount before this is called again, so the link is dropped
+	 * only after about 4.5 s without a reply. While a firmware update runs, ticks neither count
+	 * nor resend.
 	 */
 	private void newTimer() {
 		if (timer != null)
@@ -1590,6 +1591,7 @@ public class Transmission {
 						ReadStart = false;
 						failCount = 0;
 						mBluetoothLeService.disconnect();
+						cancel();
 					} else {
 						mBluetoothLeService.writeCharacteristic(
 								mWriteGattCharacteristics, data);
