@@ -48,7 +48,7 @@ public class FileTest extends Link {
 		models.findViewById(R.id.btn_read).performClick();
 		ListView files = listIn(dialog(pages, "Open_File_Dialog").getWindow().getDecorView());
 		for (int i = 0; i < files.getCount(); i++)
-			if (fileName.equals(((Map<?, ?>) files.getItemAtPosition(i)).get("name")))
+			if (fileName.equals(name(files, i)))
 				files.performItemClick(files.getChildAt(i), i, i);
 		await(() -> ShadowToast.getTextOfLatestToast() != null || tx.received.size() > 0);
 	}
@@ -70,10 +70,32 @@ public class FileTest extends Link {
 		tx.modelName[0] = "OTHER";
 		A13.getParameter().set(Param.Ch3_Endpoint_Max.Idx, 90);
 		ShadowToast.reset();
+		long start = System.currentTimeMillis();
 		load("mine.a13");
+		assertTrue(System.currentTimeMillis() - start < 3000); // the screen is not held for the packets
 		assertEquals(110f, A13.getParameter().get(Param.Ch3_Endpoint_Max.Idx), 0f);
 		await(() -> tx.blocks.get("3/1/1")[3] == 110 && tx.blocks.get("4/1")[2] == 60
 				&& "ALIGN E1".equals(tx.modelName[0]) && tx.blocks.get("12/1")[2] == -55);
+	}
+
+	@Test
+	public void theOpenDialogGoesUpAndBackIntoAFolder() {
+		openModels();
+		models.findViewById(R.id.btn_read).performClick();
+		ListView files = listIn(dialog(pages, "Open_File_Dialog").getWindow().getDecorView());
+		assertEquals("..", name(files, 0)); // in A13, below the storage root
+		files.performItemClick(files.getChildAt(0), 0, 0);
+		await(() -> true);
+		int a13 = 0;
+		while (!"A13".equals(name(files, a13)))
+			a13++;
+		files.performItemClick(files.getChildAt(a13), a13, a13);
+		await(() -> true);
+		assertEquals("..", name(files, 0));
+	}
+
+	private static String name(ListView files, int position) {
+		return (String) ((Map<?, ?>) files.getItemAtPosition(position)).get("name");
 	}
 
 	@Test

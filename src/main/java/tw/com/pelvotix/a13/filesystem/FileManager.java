@@ -92,17 +92,17 @@ public class FileManager {
         byte[ ] Data = new byte[(int)files.length()];
         
         try {
-            // Open the file input stream
-            BufferedInputStream dis = new BufferedInputStream(new FileInputStream(files));
-            dis.read(Data, 0, Data.length);
-            dis.close();
+            // Open the file input stream; it is closed however the read ends
+            try (BufferedInputStream dis = new BufferedInputStream(new FileInputStream(files))) {
+                dis.read(Data, 0, Data.length);
+            }
         } catch(Exception e) {
             Log.e(TAG, "Read data failed.\n" + e.getMessage());
             // Only the exact messages "Format Error" and "Version Error" get their own codes. Any
             // other message gives FILE_ERR_READ.
-            if(e.getMessage().equals("Format Error")){
+            if("Format Error".equals(e.getMessage())){
                 err = FILE_ERR_FORMAT;
-            } else if(e.getMessage().equals("Version Error")){
+            } else if("Version Error".equals(e.getMessage())){
                 err = FILE_ERR_VERSION;
             } else {
                 err = FILE_ERR_READ; 
@@ -132,10 +132,10 @@ public class FileManager {
 
         // save data to file system
         try {
-            // Open the file output stream
-            BufferedOutputStream dis = new BufferedOutputStream(new FileOutputStream(files));
-            dis.write(Data, 0, Data.length);
-            dis.close();
+            // Open the file output stream; it is closed however the write ends
+            try (BufferedOutputStream dis = new BufferedOutputStream(new FileOutputStream(files))) {
+                dis.write(Data, 0, Data.length);
+            }
 
         } catch(Exception e) {
             Log.e(TAG, "Write data failed.\n" + e.toString());

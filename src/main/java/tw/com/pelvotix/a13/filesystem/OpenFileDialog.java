@@ -40,10 +40,10 @@ public class OpenFileDialog extends DialogFragment implements AdapterView.OnItem
     private static Map<String, Integer> images = new HashMap<String, Integer>();
     
     /**
-     * All state is static and shared by every instance. The last newInstance call decides type and
-     * mode for any dialog shown after it.
+     * The list view is the dialog's own. The rest of the state is static and shared by every
+     * instance: the last newInstance call decides type and mode for any dialog shown after it.
      */
-    private static ListView listView = null;
+    private ListView listView = null;
     private static List<Map<String, Object>> list = null;
     private static int mFileType = 0;
     private static int mDoWork   = 0;
@@ -170,6 +170,15 @@ public class OpenFileDialog extends DialogFragment implements AdapterView.OnItem
 
             ArrayList<Map<String, Object>> lfolders = new ArrayList<Map<String, Object>>();
             ArrayList<Map<String, Object>> lfiles = new ArrayList<Map<String, Object>>();
+
+            // Below the storage root, the first entry leads up to the containing folder.
+            if (!path.equals(sRoot)) {
+                Map<String, Object> map = new HashMap<String, Object>();
+                map.put("name", sParent);
+                map.put("path", path);
+                map.put("img", getImageId(sParent));
+                lfolders.add(map);
+            }
 
             for(File file : files) {
                 // Folders that cannot be listed are hidden, so the user never steps into one that

@@ -27,10 +27,9 @@ public class EditCodeDialog extends DialogFragment {
 	    private static final String TAG = "A13InputCodeDialog";
 
 	/**
-	 * Static, so each onCreateDialog call replaces it. The OK handler reads whichever field was
-	 * inflated last.
+	 * The dialog's own field, set in onCreateDialog. The OK handler reads it.
 	 */
-	private static EditText passwordLockEditText;
+	private EditText passwordLockEditText;
 
 	
 	/**
@@ -139,7 +138,7 @@ public class EditCodeDialog extends DialogFragment {
 
 		   getActivity().unregisterReceiver(mBroadcast);
 		   InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		   imm.hideSoftInputFromWindow(((Dialog) dialog).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+		   imm.hideSoftInputFromWindow(((Dialog) dialog).getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
 		   super.onDismiss(dialog);  
 	   }  
 	

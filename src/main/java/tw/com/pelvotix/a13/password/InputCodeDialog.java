@@ -27,10 +27,9 @@ public class InputCodeDialog extends DialogFragment {
 	private static final boolean D = true;
     private static final String TAG = "A13InputCodeDialog";
 	/**
-	 * Static, so each onCreateDialog call replaces it. The OK handler reads the field inflated
-	 * last.
+	 * The dialog's own field, set in onCreateDialog. The OK handler reads it.
 	 */
-	private static EditText passwordLockEditText;
+	private EditText passwordLockEditText;
 	
 	/**
 	 * Registered in onCreateDialog and unregistered in onDismiss. The pair must stay matched, or
@@ -159,7 +158,7 @@ public class InputCodeDialog extends DialogFragment {
 		   getActivity().unregisterReceiver(mBroadcast);
 
 		   InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		   imm.hideSoftInputFromWindow(((Dialog) dialog).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+		   imm.hideSoftInputFromWindow(((Dialog) dialog).getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
 		   super.onDismiss(dialog);
 	   }  
 	

@@ -219,15 +219,16 @@ public class ExpView extends View {
 		value = para.get(Param.Ail_Exp_Up.Idx);
 		exp1 = value;
 		// The sign of exp1 chooses the bend direction in onDraw; only the magnitude sets the
-		// control point offsets.
+		// control point offsets, mirrored: x offsets scale with the width, y offsets with the
+		// height.
 		if (value < 0)
 			value *= -1;
 		if (exp1 <= 0f) {
 			DExp = width - (dx2 * value);
-			RExp = dy2 * value;
+			RExp = dx2 * value;
 		} else {
 			DExp = dy2 * value;
-			RExp = dx2 * value;
+			RExp = dy2 * value;
 		}
 		postInvalidate();
 	}
@@ -247,10 +248,10 @@ public class ExpView extends View {
 			value *= -1;
 		if (exp1 <= 0f) {
 			DExp = width - (dx2 * value);
-			RExp = dy2 * value;
+			RExp = dx2 * value;
 		} else {
 			DExp = dy2 * value;
-			RExp = dx2 * value;
+			RExp = dy2 * value;
 		}
 		postInvalidate();
 	}
@@ -270,10 +271,10 @@ public class ExpView extends View {
 			value *= -1;
 		if (exp1 <= 0f) {
 			DExp = width - (dx2 * value);
-			RExp = dy2 * value;
+			RExp = dx2 * value;
 		} else {
 			DExp = dy2 * value;
-			RExp = dx2 * value;
+			RExp = dy2 * value;
 		}
 		postInvalidate();
 	}

@@ -9,8 +9,8 @@ import android.os.Bundle;
 import tw.com.pelvotix.a13.R;
 
 /**
- * All arguments live in static fields shared by every instance, so the latest newInstance call
- * decides what any later onCreateDialog shows. That includes a dialog the system recreates.
+ * The texts travel in the arguments, so a dialog the system recreates shows its own. The
+ * listeners belong to the instance; a recreated dialog has none, and its buttons only close it.
  */
 public class WarningDialog extends DialogFragment {
 
@@ -18,13 +18,8 @@ public class WarningDialog extends DialogFragment {
     private static final String TAG = "MRSWarningDialog";
     private static final boolean D = true;
 
-    private static String mTitle = null;
-    private static String mMessage = null;
-
-    private static String mPositiveButtonText = null;
-    private static String mNegativeButtonText = null;
-    private static DialogInterface.OnClickListener mPositiveButtonOnClickListener = null;
-    private static DialogInterface.OnClickListener mNegativeButtonOnClickListener = null;
+    private DialogInterface.OnClickListener mPositiveButtonOnClickListener = null;
+    private DialogInterface.OnClickListener mNegativeButtonOnClickListener = null;
 
     public static WarningDialog newInstance(String title, String message,
             String positiveButtonText,
@@ -32,32 +27,25 @@ public class WarningDialog extends DialogFragment {
             String negativeButtonText,
             DialogInterface.OnClickListener negativeButtonOnClickListener) {
         WarningDialog warningDialog = new WarningDialog();
-        mTitle = title;
-        mMessage = message;
-        mPositiveButtonText = positiveButtonText;
-        mNegativeButtonText = negativeButtonText;
-        mPositiveButtonOnClickListener = positiveButtonOnClickListener;
-        mNegativeButtonOnClickListener = negativeButtonOnClickListener;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("message", message);
+        args.putString("positive", positiveButtonText);
+        args.putString("negative", negativeButtonText);
+        warningDialog.setArguments(args);
+        warningDialog.mPositiveButtonOnClickListener = positiveButtonOnClickListener;
+        warningDialog.mNegativeButtonOnClickListener = negativeButtonOnClickListener;
 
         return warningDialog;
     }
 
     /**
-     * The negative text and listener are cleared so that a previous two-button call does not leave
-     * a stale button behind.
+     * A dialog with the positive button alone.
      */
     public static WarningDialog newInstance(String title, String message,
             String positiveButtonText,
             DialogInterface.OnClickListener positiveButtonOnClickListener) {
-        WarningDialog warningDialog = new WarningDialog();
-        mTitle = title;
-        mMessage = message;
-        mPositiveButtonText = positiveButtonText;
-        mPositiveButtonOnClickListener = positiveButtonOnClickListener;
-        mNegativeButtonText = null;
-        mNegativeButtonOnClickListener = null;
-
-        return warningDialog;
+        return newInstance(title, message, positiveButtonText, positiveButtonOnClickListener, null, null);
     }
 
     @Override
@@ -69,14 +57,14 @@ public class WarningDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.dialog);
-        builder.setTitle(mTitle);
-        builder.setMessage(mMessage);
+        builder.setTitle(getArguments().getString("title"));
+        builder.setMessage(getArguments().getString("message"));
 
-        builder.setPositiveButton(mPositiveButtonText,
+        builder.setPositiveButton(getArguments().getString("positive"),
                 mPositiveButtonOnClickListener);
 
         // A null text leaves the negative button out of the AlertDialog.
-        builder.setNegativeButton(mNegativeButtonText,
+        builder.setNegativeButton(getArguments().getString("negative"),
                 mNegativeButtonOnClickListener);
 
         // Create the AlertDialog object and return it
