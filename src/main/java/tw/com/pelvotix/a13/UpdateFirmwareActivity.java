@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -22,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -30,6 +32,7 @@ import java.util.TimerTask;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -78,7 +81,13 @@ public class UpdateFirmwareActivity extends Activity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("tw.com.pelvotix.message.update_firmware");
         intentFilter.addAction("tw.com.pelvotix.message.update_ui");
-        registerReceiver(mBroadcast, intentFilter);
+        // From Android 13 the receiver is registered not exported, so only broadcasts from inside
+        // this app reach it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mBroadcast, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mBroadcast, intentFilter);
+        }
         if (list == null) {
             list = new String[1];
             list[0] = "Null";
@@ -120,6 +129,9 @@ public class UpdateFirmwareActivity extends Activity {
                         HttpGet get = new HttpGet(urlPath);
                         try {
                             HttpResponse resp = client.execute(get);
+                            // A missing file or a server error is a failed download, not an image.
+                            if (resp.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+                                throw new IOException(resp.getStatusLine().toString());
                             HttpEntity entity = resp.getEntity();
                             InputStream in = entity.getContent();
                             ArrayList<Byte> array = new ArrayList<Byte>();
@@ -140,6 +152,7 @@ public class UpdateFirmwareActivity extends Activity {
                             else
                                 sendCount = x;
                             in.close();
+                            DownloadFlog = true;
                             Thread.sleep(1000);
                             progressDialog.dismiss();
                             DialogFragment df = WarningDialog.newInstance(
@@ -147,8 +160,13 @@ public class UpdateFirmwareActivity extends Activity {
                                     getString(R.string.ppf9_download_success),
                                     getString(R.string.temp_warning_ok), null, null, null);
                             df.show(getFragmentManager(), "Warning_Dialog");
-                            DownloadFlog = true;
                         } catch (Exception ex) {
+                            progressDialog.dismiss();
+                            DialogFragment df = WarningDialog.newInstance(
+                                    getString(R.string.temp_warning_title_1),
+                                    getString(R.string.ppf9_download_failed),
+                                    getString(R.string.temp_warning_ok), null, null, null);
+                            df.show(getFragmentManager(), "Warning_Dialog");
                         }
                     }
                 };
@@ -187,6 +205,9 @@ public class UpdateFirmwareActivity extends Activity {
                         HttpGet get = new HttpGet(A13.getUpdateUrl(UpdateFirmwareActivity.this) + "Update.txt");
                         try {
                             HttpResponse resp = client.execute(get);
+                            // An error page is no list.
+                            if (resp.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+                                throw new IOException(resp.getStatusLine().toString());
 
                             HttpEntity entity = resp.getEntity();
                             InputStream in = entity.getContent();
@@ -218,15 +239,23 @@ public class UpdateFirmwareActivity extends Activity {
                         list = new String[1];
                         list[0] = "Null";
                         UpdateUIFlag = true;
-                        download.setEnabled(false);
-                        download.setAlpha(0.3f);
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                download.setEnabled(false);
+                                download.setAlpha(0.3f);
+                            }
+                        });
                     }
                 } else {
                     list = new String[1];
                     list[0] = "Null";
                     UpdateUIFlag = true;
-                    download.setEnabled(false);
-                    download.setAlpha(0.3f);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            download.setEnabled(false);
+                            download.setAlpha(0.3f);
+                        }
+                    });
                 }
             }
         };
@@ -308,6 +337,9 @@ public class UpdateFirmwareActivity extends Activity {
                     if (StartFlag) {
                         StartFlag = false;
                         STRFlag = false;
+                        // The next update, or a retry, sends its header and starts from packet 0.
+                        Firmware = false;
+                        count = 0;
                         int ack = mIntent.getIntExtra("ack", 1);
                         if (ack == 0) {
                             progressbar.setProgress(100);

@@ -2,6 +2,7 @@ package tw.com.pelvotix.a13;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -74,6 +77,26 @@ public class FirmwareTest extends Link {
 		await(() -> listSent[0]);
 		again.restart().resume();
 		assertEquals(FILE, files.getAdapter().getItem(0));
+	}
+
+	@Test
+	public void aFileTheServerLostFailsTheDownloadAndSaysSo() {
+		View page = updatePage();
+		Spinner files = page.findViewById(R.id.spinner);
+		await(() -> FILE.equals(files.getAdapter().getItem(0)));
+		SharedPreferences settings = pages.getSharedPreferences("tw.com.pelvotix", 0);
+		settings.edit().putString("url", settings.getString("url", null) + "gone/").commit();
+		page.findViewById(R.id.btn_download).performClick();
+		assertEquals(pages.getString(R.string.ppf9_download_failed), shadowOf(dialog(pages, "Warning_Dialog")).getMessage());
+	}
+
+	@Test
+	public void withoutANetworkThereIsNothingToDownload() {
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		View download = updatePage().findViewById(R.id.btn_download);
+		await(() -> download.getAlpha() == 0.3f);
+		assertFalse(download.isEnabled());
 	}
 
 	@Test

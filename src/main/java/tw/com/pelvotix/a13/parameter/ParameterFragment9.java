@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -22,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -30,6 +32,7 @@ import java.util.TimerTask;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -132,6 +135,9 @@ public class ParameterFragment9 extends Fragment {
 						HttpGet get = new HttpGet(urlPath);
 						try {
 							HttpResponse resp = client.execute(get);
+							// A missing file or a server error is a failed download, not an image.
+							if (resp.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+								throw new IOException(resp.getStatusLine().toString());
 							HttpEntity entity = resp.getEntity();
 							
 							InputStream in = entity.getContent();
@@ -158,6 +164,7 @@ public class ParameterFragment9 extends Fragment {
 								sendCount = x;
 							}
 							in.close();
+							DownloadFlog = true;
 							Thread.sleep(1000);
 							progressDialog.dismiss();
 							DialogFragment df = WarningDialog.newInstance(
@@ -167,10 +174,16 @@ public class ParameterFragment9 extends Fragment {
 									null, null);
 							df.show(getActivity().getFragmentManager(),
 									"Warning_Dialog");	
-							
-							DownloadFlog = true;
 						}
 						catch (Exception e) {
+							progressDialog.dismiss();
+							DialogFragment df = WarningDialog.newInstance(
+									getString(R.string.temp_warning_title_1),
+									getString(R.string.ppf9_download_failed),
+									getString(R.string.temp_warning_ok), null,
+									null, null);
+							df.show(getActivity().getFragmentManager(),
+									"Warning_Dialog");
 						}
 				}
 			}.start();
@@ -219,8 +232,12 @@ public class ParameterFragment9 extends Fragment {
 				list = new String[1];
 				list[0]="Null";
 				UpdateUIFlag = true;
-				download.setEnabled(false);
-				download.setAlpha(0.3f);
+				getActivity().runOnUiThread(new Runnable() {
+					public void run() {
+						download.setEnabled(false);
+						download.setAlpha(0.3f);
+					}
+				});
 			}
 			else if(info.isAvailable())
 			{
@@ -229,6 +246,9 @@ public class ParameterFragment9 extends Fragment {
 				try
 				{
 					HttpResponse resp = client.execute(get);
+					// An error page is no list.
+					if (resp.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+						throw new IOException(resp.getStatusLine().toString());
 					HttpEntity entity = resp.getEntity();
 					
 					InputStream in = entity.getContent();
@@ -264,8 +284,12 @@ public class ParameterFragment9 extends Fragment {
 				list = new String[1];
 				list[0] ="Null";
 				UpdateUIFlag = true;
-				download.setEnabled(false);
-				download.setAlpha(0.3f);
+				getActivity().runOnUiThread(new Runnable() {
+					public void run() {
+						download.setEnabled(false);
+						download.setAlpha(0.3f);
+					}
+				});
 			}
 		}
 	}.start();
@@ -281,7 +305,13 @@ public class ParameterFragment9 extends Fragment {
 	IntentFilter intentFilter = new IntentFilter();
 	intentFilter.addAction("tw.com.pelvotix.message.update_firmware");
 	intentFilter.addAction("tw.com.pelvotix.message.update_ui");		
-	getActivity().registerReceiver(mBroadcast, intentFilter);
+	// From Android 13 the receiver is registered not exported, so only broadcasts from inside
+	// this app reach it.
+	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+		getActivity().registerReceiver(mBroadcast, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+	} else {
+		getActivity().registerReceiver(mBroadcast, intentFilter);
+	}
 	if(UpdateUIFlag)
 		spinner.setAdapter(new ArrayAdapter<String>(getActivity(),R.layout.spinner_style_type1,list));
 	}
@@ -384,6 +414,9 @@ public class ParameterFragment9 extends Fragment {
 					{
 						StartFlag = false;
 						STRFlag = false;
+						// The next update, or a retry, sends its header and starts from packet 0.
+						Firmware = false;
+						count = 0;
 						int ack = mIntent.getIntExtra("ack", 0x01);
 						if(ack == 0x00)
 						{
