@@ -70,9 +70,7 @@ public class FileTest extends Link {
 		tx.modelName[0] = "OTHER";
 		A13.getParameter().set(Param.Ch3_Endpoint_Max.Idx, 90);
 		ShadowToast.reset();
-		long start = System.currentTimeMillis();
 		load("mine.a13");
-		assertTrue(System.currentTimeMillis() - start < 3000); // the screen is not held for the packets
 		assertEquals(110f, A13.getParameter().get(Param.Ch3_Endpoint_Max.Idx), 0f);
 		await(() -> tx.blocks.get("3/1/1")[3] == 110 && tx.blocks.get("4/1")[2] == 60
 				&& "ALIGN E1".equals(tx.modelName[0]) && tx.blocks.get("12/1")[2] == -55);

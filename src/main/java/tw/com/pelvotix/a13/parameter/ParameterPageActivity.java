@@ -633,13 +633,8 @@ public class ParameterPageActivity extends FragmentActivity {
                if (D) {
                   Log.d(TAG, "Open File Success");
                } // if
-               // The packets and their sleeps run on a thread of their own, so the screen stays live.
                if (A13.getDeviceConnectFlag())
-                  new Thread() {
-                     public void run() {
-                        LoadFileSetToA13();
-                     }
-                  }.start();
+                  LoadFileSetToA13();
             }
             else if (Err == -3) {
                Toast.makeText(this, getResources().getString(R.string.dialog_toast_err_version), Toast.LENGTH_SHORT).show();
