@@ -161,12 +161,12 @@ public class UpdateFirmwareActivity extends Activity {
                                     getString(R.string.temp_warning_ok), null, null, null);
                             df.show(getFragmentManager(), "Warning_Dialog");
                         } catch (Exception ex) {
+                            // Said by MainActivity's toast, which shows even once this screen is gone.
                             progressDialog.dismiss();
-                            DialogFragment df = WarningDialog.newInstance(
-                                    getString(R.string.temp_warning_title_1),
-                                    getString(R.string.ppf9_download_failed),
-                                    getString(R.string.temp_warning_ok), null, null, null);
-                            df.show(getFragmentManager(), "Warning_Dialog");
+                            Intent intent = new Intent("tw.com.pelvotix.message.handler");
+                            intent.putExtra("msg", 0x01);
+                            intent.putExtra("toast", getString(R.string.ppf9_download_failed));
+                            sendBroadcast(intent);
                         }
                     }
                 };

@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowProgressDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import tw.com.pelvotix.a13.bluetooth.Transmission;
 import tw.com.pelvotix.a13.parameter.ParameterPageActivity;
@@ -87,7 +89,8 @@ public class FirmwareTest extends Link {
 		SharedPreferences settings = pages.getSharedPreferences("tw.com.pelvotix", 0);
 		settings.edit().putString("url", settings.getString("url", null) + "gone/").commit();
 		page.findViewById(R.id.btn_download).performClick();
-		assertEquals(pages.getString(R.string.ppf9_download_failed), shadowOf(dialog(pages, "Warning_Dialog")).getMessage());
+		await(() -> pages.getString(R.string.ppf9_download_failed).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -121,7 +121,8 @@ public class ParameterFragment9 extends Fragment {
 	download.setOnClickListener(new View.OnClickListener() {
 	
 	@Override
-	public void onClick(View v) {
+	public void onClick(final View v) {
+			final String failed = getString(R.string.ppf9_download_failed);
 			progressDialog.show();
 			num = 0;
 			new Thread()
@@ -176,14 +177,12 @@ public class ParameterFragment9 extends Fragment {
 									"Warning_Dialog");	
 						}
 						catch (Exception e) {
+							// Said by MainActivity's toast, which shows even once this page is gone.
 							progressDialog.dismiss();
-							DialogFragment df = WarningDialog.newInstance(
-									getString(R.string.temp_warning_title_1),
-									getString(R.string.ppf9_download_failed),
-									getString(R.string.temp_warning_ok), null,
-									null, null);
-							df.show(getActivity().getFragmentManager(),
-									"Warning_Dialog");
+							Intent intent = new Intent("tw.com.pelvotix.message.handler");
+							intent.putExtra("msg", 0x01);
+							intent.putExtra("toast", failed);
+							v.getContext().sendBroadcast(intent);
 						}
 				}
 			}.start();
