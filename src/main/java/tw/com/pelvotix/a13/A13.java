@@ -1,7 +1,10 @@
 package tw.com.pelvotix.a13;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -114,6 +117,18 @@ public class A13 extends Application{
 	private static String uriString = null;
 	private static String nowModelName = null;
 	
+	/**
+	 * Registers a receiver of the app's own broadcasts. From Android 13 it is registered not
+	 * exported, so only broadcasts from inside this app reach it.
+	 */
+	public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
+		}
+	}
+
 	/**
 	 * Base address of the firmware update server: the KEY_URL preference, else the default server.
 	 */

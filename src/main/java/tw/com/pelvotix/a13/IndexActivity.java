@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -184,13 +183,7 @@ public class IndexActivity extends Activity {
         intentFilter.addAction("tw.com.pelvotix.message.information");
         intentFilter.addAction("tw.com.pelvotix.message.connect_lost");
         intentFilter.addAction("tw.com.pelvotix.message.custom_image");
-        // From Android 13 the receiver is registered not exported, so only broadcasts from inside
-        // this app reach it.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mBroadcast, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mBroadcast, intentFilter);
-        }
+        A13.registerReceiver(this, mBroadcast, intentFilter);
 
         labelTimer = (TextView) findViewById(R.id.labelTimer);
         labelTime = (TextView) findViewById(R.id.labelTime);

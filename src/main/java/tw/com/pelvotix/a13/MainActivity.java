@@ -18,7 +18,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
@@ -115,13 +114,7 @@ public class MainActivity extends Activity {
 
         Intent gattServiceIntent = new Intent(this, BluetoothLeService.class);
         bindService(gattServiceIntent , mServiceConnection, BIND_AUTO_CREATE);
-        // From Android 13 the receiver is registered not exported, so only broadcasts from inside
-        // this app reach it.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
-        }
+        A13.registerReceiver(this, mGattUpdateReceiver, makeGattUpdateIntentFilter());
 
         File sdroot = Environment.getExternalStorageDirectory();
         File downloadroot = new File(sdroot,"A13");

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -81,13 +80,7 @@ public class UpdateFirmwareActivity extends Activity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("tw.com.pelvotix.message.update_firmware");
         intentFilter.addAction("tw.com.pelvotix.message.update_ui");
-        // From Android 13 the receiver is registered not exported, so only broadcasts from inside
-        // this app reach it.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mBroadcast, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mBroadcast, intentFilter);
-        }
+        A13.registerReceiver(this, mBroadcast, intentFilter);
         if (list == null) {
             list = new String[1];
             list[0] = "Null";

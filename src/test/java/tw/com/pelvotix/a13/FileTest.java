@@ -44,9 +44,14 @@ public class FileTest extends Link {
 				&& pages.getFragmentManager().findFragmentByTag("Open_File_Dialog") == null);
 	}
 
-	private void load(String fileName) {
+	/** Opens the load dialog and returns its list of folders and files. */
+	private ListView openLoadDialog() {
 		models.findViewById(R.id.btn_read).performClick();
-		ListView files = listIn(dialog(pages, "Open_File_Dialog").getWindow().getDecorView());
+		return listIn(dialog(pages, "Open_File_Dialog").getWindow().getDecorView());
+	}
+
+	private void load(String fileName) {
+		ListView files = openLoadDialog();
 		for (int i = 0; i < files.getCount(); i++)
 			if (fileName.equals(name(files, i)))
 				files.performItemClick(files.getChildAt(i), i, i);
@@ -79,8 +84,7 @@ public class FileTest extends Link {
 	@Test
 	public void theOpenDialogGoesUpAndBackIntoAFolder() {
 		openModels();
-		models.findViewById(R.id.btn_read).performClick();
-		ListView files = listIn(dialog(pages, "Open_File_Dialog").getWindow().getDecorView());
+		ListView files = openLoadDialog();
 		assertEquals("..", name(files, 0)); // in A13, below the storage root
 		files.performItemClick(files.getChildAt(0), 0, 0);
 		await(() -> true);

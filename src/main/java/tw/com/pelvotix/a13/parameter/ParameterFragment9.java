@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -304,13 +303,7 @@ public class ParameterFragment9 extends Fragment {
 	IntentFilter intentFilter = new IntentFilter();
 	intentFilter.addAction("tw.com.pelvotix.message.update_firmware");
 	intentFilter.addAction("tw.com.pelvotix.message.update_ui");		
-	// From Android 13 the receiver is registered not exported, so only broadcasts from inside
-	// this app reach it.
-	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-		getActivity().registerReceiver(mBroadcast, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-	} else {
-		getActivity().registerReceiver(mBroadcast, intentFilter);
-	}
+	A13.registerReceiver(getActivity(), mBroadcast, intentFilter);
 	if(UpdateUIFlag)
 		spinner.setAdapter(new ArrayAdapter<String>(getActivity(),R.layout.spinner_style_type1,list));
 	}

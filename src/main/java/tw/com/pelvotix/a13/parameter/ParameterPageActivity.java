@@ -7,7 +7,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
@@ -315,11 +314,7 @@ public class ParameterPageActivity extends FragmentActivity {
       IntentFilter intentFilter = new IntentFilter();
       intentFilter.addAction("tw.com.pelvotix.message.connect_lost");
       intentFilter.addAction("tw.com.pelvotix.message.update_ui");
-      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-         registerReceiver(mBroadcast, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-      } else {
-         registerReceiver(mBroadcast, intentFilter);
-      }
+      A13.registerReceiver(this, mBroadcast, intentFilter);
    }
 
    @Override
