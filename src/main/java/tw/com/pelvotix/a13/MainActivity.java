@@ -230,7 +230,7 @@ public class MainActivity extends Activity {
                 mConnectFlag = true;
             } else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
             	int msg = intent.getIntExtra("msg", 0);
-            	A13.getTransmission().cloasTask();
+            	A13.getTransmission().closeTask();
                 mBluetoothLeService.disconnect();
                 mConnectFlag = false;
                 update = false;
@@ -376,9 +376,9 @@ public class MainActivity extends Activity {
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         if(!isAppOnForeground() || !pm.isScreenOn()){
             mBluetoothLeService.disconnect();
-            Intent ii = new Intent();
-            ii.setAction("tw.com.pelvotix.message.connect_lost");
-            sendBroadcast(ii);
+            Intent intent = new Intent();
+            intent.setAction("tw.com.pelvotix.message.connect_lost");
+            sendBroadcast(intent);
         }
     }
 

@@ -59,7 +59,7 @@ public abstract class Link {
 	@After
 	public void powerOff() {
 		tx.powerOff();
-		A13.getTransmission().cloasTask(); // its retry timer outlives the test otherwise
+		A13.getTransmission().closeTask(); // its retry timer outlives the test otherwise
 		for (org.robolectric.android.controller.ActivityController<?> controller : started)
 			controller.pause().stop().destroy();
 		A13.setDeviceConnectFlag(false);

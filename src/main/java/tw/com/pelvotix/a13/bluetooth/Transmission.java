@@ -139,18 +139,12 @@ public class Transmission {
 		long time = byteArrayToInt32(data);
 
 		ParamDatas P = A13.getParameter();
-		int i = (int) Param.Time.Idx;
-		P.set(i, time);
-		i = (int) Param.Binding.Idx;
-		P.set(i, packetData[4]);
-		i = (int) Param.Battery.Idx;
-		P.set(i, packetData[5]);
-		i = (int) Param.Signal.Idx;
-		P.set(i, packetData[6]);
-		i = (int) Param.Teach_Line.Idx;
-		P.set(i, packetData[7]);
-		i = (int) Param.Normal.Idx;
-		P.set(i, packetData[8]);
+		P.set(Param.Time.Idx, time);
+		P.set(Param.Binding.Idx, packetData[4]);
+		P.set(Param.Battery.Idx, packetData[5]);
+		P.set(Param.Signal.Idx, packetData[6]);
+		P.set(Param.Teach_Line.Idx, packetData[7]);
+		P.set(Param.Normal.Idx, packetData[8]);
 	}
 
 	/**
@@ -158,7 +152,7 @@ public class Transmission {
 	 * this order: class 2; class 3 min then max endpoints; class 4; class 5 channels 0, 1 and 3;
 	 * class 6 packets 1 and 3; class 7/1; 7/4; 8/1; 9; 10; 7/7; 7/9; 12; 13; 14; class 11 twice;
 	 * then the mode table in class 8 packet 3. ReadStart stays true until that chain ends, the
-	 * timer gives up or cloasTask runs.
+	 * timer gives up or closeTask runs.
 	 */
 	private void mReadAllParameter() {
 		ReadFalisafe = false;
@@ -233,8 +227,7 @@ public class Transmission {
 			Data[i] = data[i + 1];
 		}
 
-		CRC8 crc = new CRC8();
-		data[data.length - 1] = crc.calcCrc8(Data);
+		data[data.length - 1] = CRC8.calcCrc8(Data);
 		/* 寫出 */
 		mBluetoothLeService.writeCharacteristic(mWriteGattCharacteristics, data);
 	}
@@ -282,8 +275,7 @@ public class Transmission {
 			writeData[i] = data[i + 1];
 		}
 
-		CRC8 crc = new CRC8();
-		data[data.length - 1] = crc.calcCrc8(writeData);
+		data[data.length - 1] = CRC8.calcCrc8(writeData);
 
 		if (D)
 			Log.i("s2", "write " + Arrays.toString(data));
@@ -330,34 +322,34 @@ public class Transmission {
 					cdata[i] = data[i];
 				}
 
-				int MainVerion = byteArrayToInt16(cdata);
+				int MainVersion = byteArrayToInt16(cdata);
 
 				for (int i = 0; i < cdata.length; i++) {
 					cdata[i] = data[i + 2];
 				}
 
-				int SubVerion = byteArrayToInt16(cdata);
+				int SubVersion = byteArrayToInt16(cdata);
 
 				for (int i = 0; i < cdata.length; i++) {
 					cdata[i] = data[i + 4];
 				}
 
-				int RevVerion = byteArrayToInt16(cdata);
+				int RevVersion = byteArrayToInt16(cdata);
 
 				for (int i = 0; i < cdata.length; i++) {
 					cdata[i] = data[i + 6];
 				}
 
-				int SVNVerion = byteArrayToInt16(cdata);
+				int SvnVersion = byteArrayToInt16(cdata);
 
-				A13.setMainVersion(MainVerion);
-				A13.setSubVersion(SubVerion);
-				A13.setRevVersion(RevVerion);
-				A13.setSvnVersion(SVNVerion);
+				A13.setMainVersion(MainVersion);
+				A13.setSubVersion(SubVersion);
+				A13.setRevVersion(RevVersion);
+				A13.setSvnVersion(SvnVersion);
 
 				if (D)
-					Log.i("brad", "version " + MainVerion + "." + SubVerion
-							+ "." + RevVerion + "." + SVNVerion);
+					Log.i("brad", "version " + MainVersion + "." + SubVersion
+							+ "." + RevVersion + "." + SvnVersion);
 
 			} else if (Packet == 3) {// 儲存韌體更新狀態
 				int ack = data[0];
@@ -420,7 +412,7 @@ public class Transmission {
 				getResponse = true;
 				failCount = 0;
 				byte[] Temp = new byte[8 + 6];
-				int j = (int) Param.Ch1_Rev.Idx;
+				int j = Param.Ch1_Rev.Idx;
 				for (int i = 0; i < 8; i++) {
 					// Each bit is non-zero when set and 0 when clear. Fourteen flags come from
 					// data[0] bits 0 to 7 and data[1] bits 0 to 5, written to consecutive slots
@@ -466,10 +458,10 @@ public class Transmission {
 				// Ch1_Endpoint_Max. The bytes after it are stored signed, -128 to 127. The min
 				// block is followed by a request for the max block, and the max block moves the
 				// chain to class 4.
-				int j = (int) Param.Ch1_Endpoint_Min.Idx;
+				int j = Param.Ch1_Endpoint_Min.Idx;
 
 				if (data[0] == 1)
-					j = (int) Param.Ch1_Endpoint_Max.Idx;
+					j = Param.Ch1_Endpoint_Max.Idx;
 				for (int i = 1; i < data.length; i++) {
 
 					int input = data[i];
@@ -505,7 +497,7 @@ public class Transmission {
 			if (Packet == 1) {
 				getResponse = true;
 				failCount = 0;
-				int j = (int) Param.Postion1.Idx;
+				int j = Param.Postion1.Idx;
 				for (int i = 0; i < data.length; i++) {
 
 					int input = data[i];
@@ -540,52 +532,38 @@ public class Transmission {
 				// Rate and expo bytes are stored signed. Channel 0 asks for channel 1 next,
 				// channel 1 asks for channel 3, and channel 3 moves on to class 6.
 				int Channel = data[0];
-				int EXP_Loc = (int) data[1];
-				int Rate_Loc = (int) data[2];
-				int NEXP_Loc = (int) data[3];
-				int NRate_Loc = (int) data[4];
+				int EXP_Loc = data[1];
+				int Rate_Loc = data[2];
+				int NEXP_Loc = data[3];
+				int NRate_Loc = data[4];
 
 				if (Channel == 0) {
-					int j = (int) Param.Ail_Rate_Up.Idx;
-					P.set(j, Rate_Loc);
-					j = (int) Param.Ail_Exp_Up.Idx;
-					P.set(j, EXP_Loc);
-					j = (int) Param.Ail_Rate_Down.Idx;
-					P.set(j, NRate_Loc);
-					j = (int) Param.Ail_Exp_Down.Idx;
-					P.set(j, NEXP_Loc);
+					P.set(Param.Ail_Rate_Up.Idx, Rate_Loc);
+					P.set(Param.Ail_Exp_Up.Idx, EXP_Loc);
+					P.set(Param.Ail_Rate_Down.Idx, NRate_Loc);
+					P.set(Param.Ail_Exp_Down.Idx, NEXP_Loc);
 
 					byte[] da = new byte[1];
 					da[0] = 0x01;
 					mSetParameter(5, 1, da);
 				} else if (Channel == 1) {
-					int j = (int) Param.Ele_Rate_Up.Idx;
-					P.set(j, Rate_Loc);
-					j = (int) Param.Ele_Exp_Up.Idx;
-					P.set(j, EXP_Loc);
-					j = (int) Param.Ele_Rate_Down.Idx;
-					P.set(j, NRate_Loc);
-					j = (int) Param.Ele_Exp_Down.Idx;
-					P.set(j, NEXP_Loc);
+					P.set(Param.Ele_Rate_Up.Idx, Rate_Loc);
+					P.set(Param.Ele_Exp_Up.Idx, EXP_Loc);
+					P.set(Param.Ele_Rate_Down.Idx, NRate_Loc);
+					P.set(Param.Ele_Exp_Down.Idx, NEXP_Loc);
 
 					byte[] da = new byte[1];
 					da[0] = 0x03;
 					mSetParameter(5, 1, da);
 				} else if (Channel == 2) {
 					// Channel 2 has a single rate and expo, and its reply sends no next request.
-					int j = (int) Param.Thr_Rate.Idx;
-					P.set(j, Rate_Loc);
-					j = (int) Param.Thr_Exp.Idx;
-					P.set(j, EXP_Loc);
+					P.set(Param.Thr_Rate.Idx, Rate_Loc);
+					P.set(Param.Thr_Exp.Idx, EXP_Loc);
 				} else if (Channel == 3) {
-					int j = (int) Param.Rud_Rate_Up.Idx;
-					P.set(j, Rate_Loc);
-					j = (int) Param.Rud_Exp_Up.Idx;
-					P.set(j, EXP_Loc);
-					j = (int) Param.Rud_Rate_Down.Idx;
-					P.set(j, NRate_Loc);
-					j = (int) Param.Rud_Exp_Down.Idx;
-					P.set(j, NEXP_Loc);
+					P.set(Param.Rud_Rate_Up.Idx, Rate_Loc);
+					P.set(Param.Rud_Exp_Up.Idx, EXP_Loc);
+					P.set(Param.Rud_Rate_Down.Idx, NRate_Loc);
+					P.set(Param.Rud_Exp_Down.Idx, NEXP_Loc);
 
 					mAskParameter(6, 1);
 				}
@@ -610,7 +588,7 @@ public class Transmission {
 			if (Packet == 1) {
 				getResponse = true;
 				failCount = 0;
-				int j = (int) Param.Ail_Trim.Idx;
+				int j = Param.Ail_Trim.Idx;
 				// Trims keep their sign, -128 to 127, in consecutive slots from Ail_Trim.
 				for (int i = 0; i < data.length; i++) {
 
@@ -633,7 +611,7 @@ public class Transmission {
 			} else if (Packet == 3) {
 				getResponse = true;
 				failCount = 0;
-				int j = (int) Param.CH1_Trim.Idx;
+				int j = Param.CH1_Trim.Idx;
 				for (int i = 0; i < data.length; i++) {
 					int input = data[i];
 
@@ -660,7 +638,7 @@ public class Transmission {
 			if (Packet == 1) {
 				getResponse = true;
 				failCount = 0;
-				int j = (int) Param.Stick_Mode.Idx;
+				int j = Param.Stick_Mode.Idx;
 				for (int i = 0; i < data.length; i++) {
 					int input = data[i];
 					P.set(j, input);
@@ -685,7 +663,7 @@ public class Transmission {
 				getResponse = true;
 				failCount = 0;
 
-				int j = (int) Param.Sound.Idx;
+				int j = Param.Sound.Idx;
 				int input = data[0];
 				P.set(j, input);
 
@@ -707,11 +685,10 @@ public class Transmission {
 				getResponse = true;
 				failCount = 0;
 
-				int j = (int) Param.Voice_Sound.Idx;
+				int j = Param.Voice_Sound.Idx;
 				P.set(j, data[0]);
 
-				j = (int) Param.Voice_Language.Idx;
-				P.set(j, data[1]);
+				P.set(Param.Voice_Language.Idx, data[1]);
 
 				// Each voice flag below is 1 only when all its listed bits are set. data[2] to
 				// data[5] supply the four bit groups, and a set bit reads as non-zero. Flight_Mode
@@ -748,74 +725,74 @@ public class Transmission {
 						Voice4[i] = 1;
 				}
 
-				j = (int) Param.Flight_Mode.Idx;
+				j = Param.Flight_Mode.Idx;
 				if (Voice1[0] != 0 && Voice1[1] != 0 && Voice1[7] != 0)
 					P.set(j, 1.0F);
 				else
 					P.set(j, 0.0F);
 
-				j = (int) Param.Return_Home.Idx;
+				j = Param.Return_Home.Idx;
 				if (Voice1[2] != 0 && Voice1[4] != 0)
 					P.set(j, 1.0F);
 				else
 					P.set(j, 0.0F);
 
-				j = (int) Param.Device.Idx;
+				j = Param.Device.Idx;
 				if (Voice1[3] != 0 && Voice3[2] != 0 && Voice3[5] != 0)
 					P.set(j, 1.0F);
 				else
 					P.set(j, 0.0F);
 
-				j = (int) Param.Cruise.Idx;
+				j = Param.Cruise.Idx;
 				if (Voice1[5] != 0 && Voice1[6] != 0)
 					P.set(j, 1.0F);
 				else
 					P.set(j, 0.0F);
 
-				j = (int) Param.Battery_Low.Idx;
+				j = Param.Battery_Low.Idx;
 				if (Voice2[0] != 0 && Voice3[6] != 0)
 					P.set(j, 1.0F);
 				else
 					P.set(j, 0.0F);
 
-				j = (int) Param.Record.Idx;
+				j = Param.Record.Idx;
 				if (Voice2[1] != 0 && Voice2[4] != 0 && Voice2[5] != 0
 						&& Voice2[6] != 0)
 					P.set(j, 1.0F);
 				else
 					P.set(j, 0.0F);
 
-				j = (int) Param.Thr_Cut.Idx;
+				j = Param.Thr_Cut.Idx;
 				if (Voice2[2] != 0 && Voice2[3] != 0 && Voice3[1] != 0)
 					P.set(j, 1.0F);
 				else
 					P.set(j, 0.0F);
 
-				j = (int) Param.Spray_Mode.Idx;
+				j = Param.Spray_Mode.Idx;
 				if (Voice2[7] != 0 && Voice3[0] != 0)
 					P.set(j, 1.0F);
 				else
 					P.set(j, 0.0F);
 
-				j = (int) Param.A13_Open.Idx;
+				j = Param.A13_Open.Idx;
 				if (Voice3[3] != 0 && Voice3[4] != 0)
 					P.set(j, 1.0F);
 				else
 					P.set(j, 0.0F);
 
-				j = (int) Param.Signal_Low.Idx;
+				j = Param.Signal_Low.Idx;
 				if (Voice3[7] == 0)
 					P.set(j, 0.0F);
 				else
 					P.set(j, 1.0F);
 
-				j = (int) Param.FailSafe.Idx;
+				j = Param.FailSafe.Idx;
 				if (Voice4[0] == 0)
 					P.set(j, 0.0F);
 				else
 					P.set(j, 1.0F);
 
-				j = (int) Param.Thr_Low.Idx;
+				j = Param.Thr_Low.Idx;
 				if (Voice4[7] == 0)
 					P.set(j, 0.0F);
 				else
@@ -835,8 +812,7 @@ public class Transmission {
 				getResponse = true;
 				failCount = 0;
 
-				int j = (int) Param.Wheel.Idx;
-				P.set(j, data[0]);
+				P.set(Param.Wheel.Idx, data[0]);
 
 				if (D)
 					Log.i("brad", "read 滾輪步進大小 " + data[0]);
@@ -859,24 +835,23 @@ public class Transmission {
 
 				// Host and Coach are read unsigned, 0 to 255, while PWM keeps its sign. The low
 				// four bits of data[2] give the four switch flags from Ch1_Sw.
-				int j = (int) Param.Host.Idx;
+				int j = Param.Host.Idx;
 				int input = data[0];
 				if (input < 0)
 					input += 256;
 				P.set(j, input);
 
-				j = (int) Param.Coach.Idx;
+				j = Param.Coach.Idx;
 				input = data[1];
 				if (input < 0)
 					input += 256;
 				P.set(j, input);
 
-				j = (int) Param.PWM.Idx;
-				P.set(j, data[3]);
+				P.set(Param.PWM.Idx, data[3]);
 
 				byte[] Temp = new byte[4];
 
-				j = (int) Param.Ch1_Sw.Idx;
+				j = Param.Ch1_Sw.Idx;
 				for (int i = 0; i < Temp.length; i++) {
 					Temp[i] = (byte) (data[2] & (1 << i));
 					if (Temp[i] > 0)
@@ -964,10 +939,8 @@ public class Transmission {
 				} else {
 					A13.setAskFlag(true);
 					ReadStart = false;
-					int j = (int) Param.Now_Mode.Idx;
-					P.set(j, Select);
-					j = (int) Param.Mode_Type.Idx;
-					P.set(j, Model);
+					P.set(Param.Now_Mode.Idx, Select);
+					P.set(Param.Mode_Type.Idx, Model);
 				}
 
 				if (D)
@@ -1012,7 +985,7 @@ public class Transmission {
 				getResponse = true;
 				failCount = 0;
 
-				int j = (int) Param.Thr_Postion1.Idx;
+				int j = Param.Thr_Postion1.Idx;
 				for (int i = 0; i < data.length; i++) {
 					int input = data[i];
 					if (input < 0)
@@ -1039,7 +1012,7 @@ public class Transmission {
 				getResponse = true;
 				failCount = 0;
 
-				int j = (int) Param.Mode_Type.Idx;
+				int j = Param.Mode_Type.Idx;
 				for (int i = 0; i < data.length; i++) {
 					int input = data[i];
 					if (input < 0)
@@ -1125,7 +1098,7 @@ public class Transmission {
 				getResponse = true;
 				failCount = 0;
 
-				int j = (int) Param.Swashplatw_Ail.Idx;
+				int j = Param.Swashplatw_Ail.Idx;
 				// data[0] is skipped. Each of data[1..3] is stored as its magnitude, with the sign
 				// kept apart in the matching Rev slot, so -30 becomes 30 with Rev 1.
 				for (int i = 0; i < 3; i++) {
@@ -1136,7 +1109,7 @@ public class Transmission {
 					j++;
 				}
 
-				j = (int) Param.Swashplatw_Ail_Rev.Idx;
+				j = Param.Swashplatw_Ail_Rev.Idx;
 				for (int i = 0; i < 3; i++) {
 					if (data[1 + i] < 0) {
 						P.set(j, 1.0F);
@@ -1166,21 +1139,21 @@ public class Transmission {
 				byte[] gyro = new byte[2];
 
 				// Three 16-bit little-endian unsigned values, 0 to 65535, come from data[0..5].
-				int j = (int) Param.Gyro_Normal.Idx;
+				int j = Param.Gyro_Normal.Idx;
 				for (int i = 0; i < 2; i++) {
 					gyro[i] = data[i];
 				}
 				int input = byteArrayToInt16(gyro);
 				P.set(j, input);
 
-				j = (int) Param.Gyro_Idle1.Idx;
+				j = Param.Gyro_Idle1.Idx;
 				for (int i = 0; i < 2; i++) {
 					gyro[i] = data[2 + i];
 				}
 				input = byteArrayToInt16(gyro);
 				P.set(j, input);
 
-				j = (int) Param.Gyro_Idle2.Idx;
+				j = Param.Gyro_Idle2.Idx;
 				for (int i = 0; i < 2; i++) {
 					gyro[i] = data[4 + i];
 				}
@@ -1208,14 +1181,14 @@ public class Transmission {
 
 				// Two 16-bit little-endian values come from data[0..3], Hold first as every
 				// writer sends them.
-				int j = (int) Param.Thr_Hold.Idx;
+				int j = Param.Thr_Hold.Idx;
 				for (int i = 0; i < 2; i++) {
 					value[i] = data[i];
 				}
 				int input = byteArrayToInt16(value);
 				P.set(j, input);
 
-				j = (int) Param.Thr_Shutdown.Idx;
+				j = Param.Thr_Shutdown.Idx;
 				for (int i = 0; i < 2; i++) {
 					value[i] = data[2 + i];
 				}
@@ -1311,10 +1284,10 @@ public class Transmission {
 				j2 += input / 8;
 			}
 
-			Integer input = (int) Buffer[2];
+			int input = Buffer[2];
 			if (input < 0)
 				input = 256 + input;
-			j2 += (int) input * 32;
+			j2 += input * 32;
 			Intent intent = new Intent("tw.com.pelvotix.message.update_firmware");
 			intent.putExtra("num", num);
 			intent.putExtra("count", dataSize);
@@ -1333,10 +1306,10 @@ public class Transmission {
 		// bytes 1 to 7 in bytes 8 to 11. It is not kept in data, so the retry timer does not
 		// resend it.
 		byte[] TxBuff = new byte[12];
-		float[] test = new float[1];
-		test[0] = 1;
+		float[] value = new float[1];
+		value[0] = 1;
 
-		byte[] data = IntArrayToByteArray(test);
+		byte[] data = IntArrayToByteArray(value);
 
 		TxBuff[0] = Start_Byte;
 		TxBuff[1] = Command;
@@ -1378,8 +1351,7 @@ public class Transmission {
 			TxBuff[TxBuff.length - 4 + i] = data[i];
 		}
 
-		String test2ddr = byteArrayToHexStr(TxBuff);
-		Log.i("s1", "Write Ask Mode Select " + test2ddr);
+		Log.i("s1", "Write Ask Mode Select " + byteArrayToHexStr(TxBuff));
 		/* 寫出 */
 		mBluetoothLeService.writeCharacteristic(mWriteGattCharacteristics,
 				TxBuff);
@@ -1409,8 +1381,7 @@ public class Transmission {
 			writeData[i] = data[i + 1];
 		}
 
-		CRC8 crc = new CRC8();
-		data[data.length - 1] = crc.calcCrc8(writeData);
+		data[data.length - 1] = CRC8.calcCrc8(writeData);
 
 		if (D)
 			Log.i("s2", "write update " + byteArrayToHexStr(data));
@@ -1424,14 +1395,14 @@ public class Transmission {
 	 * setData.
 	 */
 	private void mRadio(byte[] Buffer) {
-		RadioDatas mRadio = A13.getRadio();
+		RadioDatas radio = A13.getRadio();
 		float[] tmp = new float[14];
 
 		for (int i = 0; i < tmp.length; i++)
 			tmp[i] = Buffer[5 + i];
 
-		mRadio.clearData();
-		mRadio.setData(tmp);
+		radio.clearData();
+		radio.setData(tmp);
 	}
 
 	/**
@@ -1529,7 +1500,7 @@ public class Transmission {
 	/**
 	 * Stops the retry timer and resets the read state. The mode lists are left empty.
 	 */
-	public void cloasTask() {
+	public void closeTask() {
 		if (timer != null) {
 			timer.cancel();
 		}
