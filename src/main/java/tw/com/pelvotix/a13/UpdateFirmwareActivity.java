@@ -55,7 +55,7 @@ public class UpdateFirmwareActivity extends Activity {
     private byte[] cdata;
     private boolean StartFlag = false;
     private boolean STRFlag = false;
-    private boolean DownloadFlog = false;
+    private boolean DownloadFlag = false;
     private boolean Dialog = false;
     private boolean UpdateUIFlag = false;
     private boolean Firmware = false;
@@ -145,7 +145,7 @@ public class UpdateFirmwareActivity extends Activity {
                             else
                                 sendCount = x;
                             in.close();
-                            DownloadFlog = true;
+                            DownloadFlag = true;
                             Thread.sleep(1000);
                             progressDialog.dismiss();
                             DialogFragment df = WarningDialog.newInstance(
@@ -170,7 +170,7 @@ public class UpdateFirmwareActivity extends Activity {
         btn_update.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (DownloadFlog) {
+                if (DownloadFlag) {
                     Dialog = false;
                     StartFlag = true;
                     if (A13.getDeviceConnectFlag()) {
@@ -219,10 +219,10 @@ public class UpdateFirmwareActivity extends Activity {
                                 list[i] = List[i];
                             }
                             UpdateUIFlag = true;
-                            Intent intent1 = new Intent();
-                            intent1.setAction("tw.com.pelvotix.message.update_ui");
-                            intent1.putExtra("list", true);
-                            sendBroadcast(intent1);
+                            Intent intent = new Intent();
+                            intent.setAction("tw.com.pelvotix.message.update_ui");
+                            intent.putExtra("list", true);
+                            sendBroadcast(intent);
 
                             in.close();
                         } catch (Exception ex) {
@@ -263,7 +263,7 @@ public class UpdateFirmwareActivity extends Activity {
                 boolean listUI = mIntent.getBooleanExtra("list", false);
                 mIntent.getBooleanExtra("pro", false);
                 boolean start = mIntent.getBooleanExtra("start", false);
-                if (start && !Firmware && DownloadFlog) {
+                if (start && !Firmware && DownloadFlag) {
                     Firmware = true;
                     int FileSize = FileData.length;
                     byte[] data = new byte[16];
@@ -276,18 +276,18 @@ public class UpdateFirmwareActivity extends Activity {
                     // header packet: bytes 0-3 file size, bytes 4-7 CRC32 of the image
                     Crc32 crc32 = new Crc32();
                     long checksum = crc32.crc32(fileData);
-                    String str2 = Long.toHexString(checksum);
-                    if (str2.length() < 8) {
-                        int n = 8 - str2.length();
+                    String hexString = Long.toHexString(checksum);
+                    if (hexString.length() < 8) {
+                        int n = 8 - hexString.length();
                         for (int g = 0; g < n; g++) {
-                            str2 = "0" + str2;
+                            hexString = "0" + hexString;
                         }
                     }
-                    cdata = new byte[]{(byte) Integer.parseInt(str2.substring(0, 2), 16),
-                            (byte) Integer.parseInt(str2.substring(2, 4),
+                    cdata = new byte[]{(byte) Integer.parseInt(hexString.substring(0, 2), 16),
+                            (byte) Integer.parseInt(hexString.substring(2, 4),
                                     16),
-                            (byte) Integer.parseInt(str2.substring(4, 6),
-                                    16),(byte) Integer.parseInt(str2.substring(6, 8),
+                            (byte) Integer.parseInt(hexString.substring(4, 6),
+                                    16),(byte) Integer.parseInt(hexString.substring(6, 8),
                                     16)};
                     cdata = Parser.SwapByteArrayOrderType(cdata, 4);
                     for (int l = 0; l < 4; l++) {

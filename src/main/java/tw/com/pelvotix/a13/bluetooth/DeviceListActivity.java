@@ -202,14 +202,14 @@ public class DeviceListActivity extends ListActivity {
 				BluetoothDevice device = intent
 						.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
-				// Holds the MAC address, which is the key used to skip devices already listed.
-				String deviceName = device.getAddress();
+				// The MAC address is the key used to skip devices already listed.
+				String deviceAddress = device.getAddress();
 				if (device.getType() == BluetoothDevice.DEVICE_TYPE_LE
 						&& !BluetoothFlag) {
 					boolean deviceRepeatFlag = false;
 					for (int i = 0; i < mDevicesMacAdapter.getCount(); i++) {
 						String temp = mDevicesMacAdapter.getItem(i).toString();
-						if (temp.equals(deviceName)) {
+						if (temp.equals(deviceAddress)) {
 							deviceRepeatFlag = true;
 							break;
 						}
@@ -227,8 +227,8 @@ public class DeviceListActivity extends ListActivity {
 				progressBar.setVisibility(View.GONE);
 				title.setText(R.string.select_device);
 				if (mDevicesMacAdapter.getCount() == 0) {
-					// BluetoothFlag makes this placeholder appear once. Once set, line 183 admits
-					// no more devices. Here the placeholder is added to both adapters, so
+					// BluetoothFlag makes this placeholder appear once. Once set, the ACTION_FOUND
+					// branch admits no more devices. Here the placeholder is added to both adapters, so
 					// positions stay aligned.
 					if (BluetoothFlag == false) {
 						String noDevices = getResources().getText(

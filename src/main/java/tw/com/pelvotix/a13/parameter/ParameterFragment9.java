@@ -65,7 +65,7 @@ public class ParameterFragment9 extends Fragment {
 
 	private Timer timer;
 
-	private boolean DownloadFlog = false;
+	private boolean DownloadFlag = false;
 
 	private boolean Dialog = false;
 	
@@ -164,7 +164,7 @@ public class ParameterFragment9 extends Fragment {
 								sendCount = x;
 							}
 							in.close();
-							DownloadFlog = true;
+							DownloadFlag = true;
 							Thread.sleep(1000);
 							progressDialog.dismiss();
 							DialogFragment df = WarningDialog.newInstance(
@@ -193,7 +193,7 @@ public class ParameterFragment9 extends Fragment {
 	
 	@Override
 	public void onClick(View v) {
-			if(DownloadFlog)
+			if(DownloadFlag)
 			{
 				Dialog = false;
 				StartFlag = true;
@@ -321,7 +321,7 @@ public class ParameterFragment9 extends Fragment {
 				
 				if(start && !Firmware)
 				{
-					if(DownloadFlog)
+					if(DownloadFlag)
 					{
 						Firmware = true;
 						int FileSize = FileData.length;
@@ -335,19 +335,19 @@ public class ParameterFragment9 extends Fragment {
 						new Crc32();
 						long value = Crc32.crc32(fdata);
 
-						String str2 = Long.toHexString(value);
-						if(str2.length() < 8)
+						String hexString = Long.toHexString(value);
+						if(hexString.length() < 8)
 						{
-							int n = 8 - str2.length(); 
+							int n = 8 - hexString.length(); 
 							for(int i=0 ;i<n ; i++)
 							{
-								str2 = "0" + str2;
+								hexString = "0" + hexString;
 							}
 						}
-						cdata[0] = (byte) Integer.parseInt(str2.substring(0, 2), 16);
-						cdata[1] = (byte) Integer.parseInt(str2.substring(2, 4), 16);
-						cdata[2] = (byte) Integer.parseInt(str2.substring(4, 6), 16);
-						cdata[3] = (byte) Integer.parseInt(str2.substring(6, 8), 16);
+						cdata[0] = (byte) Integer.parseInt(hexString.substring(0, 2), 16);
+						cdata[1] = (byte) Integer.parseInt(hexString.substring(2, 4), 16);
+						cdata[2] = (byte) Integer.parseInt(hexString.substring(4, 6), 16);
+						cdata[3] = (byte) Integer.parseInt(hexString.substring(6, 8), 16);
 						cdata = Parser.SwapByteArrayOrderType(cdata, 4);
 						
 						// header: bytes 0-3 file size, bytes 4-7 CRC32
