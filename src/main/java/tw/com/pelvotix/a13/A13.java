@@ -193,7 +193,7 @@ public class A13 extends Application{
 	 * without locking.
 	 */
 	public static synchronized void setCurrentPage(int item){
-		if(LogState)Log.i("A13", "setCurrentPage:"+item);
+		if(LogState)Log.i(TAG, "setCurrentPage:"+item);
 		CurrentPage = item;
 	}
 	public static synchronized int getCurrentPage(){

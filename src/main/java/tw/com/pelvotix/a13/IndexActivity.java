@@ -576,13 +576,12 @@ public class IndexActivity extends Activity {
 
                 //顯示目前飛行模型
                 int normal = (int) para.get(Param.Normal.Idx);
-                // The byte casts do not change 0x41, 0x47 or 0x49, since all are below 0x80. Any
-                // other value leaves labelMode unchanged.
-                if (normal == (byte) 0x41) {
+                // Any other value leaves labelMode unchanged.
+                if (normal == 0x41) {
                     labelMode.setText(ModelList[0]);
-                } else if (normal == (byte) 0x47) {
+                } else if (normal == 0x47) {
                     labelMode.setText(ModelList[1]);
-                } else if (normal == (byte) 0x49) {
+                } else if (normal == 0x49) {
                     labelMode.setText(ModelList[2]);
                 }
 

@@ -19,12 +19,11 @@ public class WelcomeActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welecome);
-        final String AGREEMENT = "agreement";
         SharedPreferences preferences = getSharedPreferences("tw.com.pelvotix",
                 MODE_PRIVATE);
-        String agreementState = preferences.getString(AGREEMENT, "disagree");
+        String agreementState = preferences.getString(A13.AGREEMENT_KEY, A13.DISAGREE);
         timer = new Timer(true);
-        if (agreementState.equals("agree")) {
+        if (agreementState.equals(A13.AGREE)) {
             timer.schedule(new mainTimerTask(), delay, period);
         } else {
             timer.schedule(new firstUseTimerTask(), delay, period);
