@@ -57,7 +57,7 @@ public class ParameterPageActivity extends FragmentActivity {
     * Model slot taken from Now_Mode when the open dialog is shown, and used by LoadFileSetToA13 as
     * the target slot.
     */
-   private int temp = 0;
+   private int targetMode = 0;
 
    @Override
    protected void onCreate(Bundle savedInstanceState) {
@@ -118,7 +118,7 @@ public class ParameterPageActivity extends FragmentActivity {
                btn_right.setEnabled(true);
                btn_right.setAlpha(1f);
             }
-            else if (page == 10) {
+            else if (page == ParameterFragmentPagerAdapter.PAGE_COUNT) {
                btn_left.setEnabled(true);
                btn_left.setAlpha(1f);
                btn_right.setEnabled(false);
@@ -190,13 +190,13 @@ public class ParameterPageActivity extends FragmentActivity {
                btn_right.setEnabled(true);
                btn_right.setAlpha(1f);
             }
-            else if (page == 11 && Helicopter) {
+            else if (page == HelicopterPagerAdapter.PAGE_COUNT && Helicopter) {
                btn_left.setEnabled(true);
                btn_left.setAlpha(1f);
                btn_right.setEnabled(false);
                btn_right.setAlpha(0f);
             }
-            else if (page == 7 && !Helicopter) {
+            else if (page == MulticopterPagerAdapter.PAGE_COUNT && !Helicopter) {
                btn_left.setEnabled(true);
                btn_left.setAlpha(1f);
                btn_right.setEnabled(false);
@@ -234,7 +234,7 @@ public class ParameterPageActivity extends FragmentActivity {
                // In either pager, a computed index that reaches the limit (10 system pages, 11
                // function pages) ends the activity instead of paging.
                int newPage = pager.getCurrentItem() - 1;
-               if (newPage < 10) {
+               if (newPage < ParameterFragmentPagerAdapter.PAGE_COUNT) {
                   pager.setCurrentItem(newPage, true);
                }
                else {
@@ -243,7 +243,7 @@ public class ParameterPageActivity extends FragmentActivity {
             }
             else {
                int newPage = pager2.getCurrentItem() - 1;
-               if (newPage < 11) {
+               if (newPage < HelicopterPagerAdapter.PAGE_COUNT) {
                   pager2.setCurrentItem(newPage, true);
                }
                else {
@@ -259,7 +259,7 @@ public class ParameterPageActivity extends FragmentActivity {
          public void onClick(View v) {
             if (SystemPage) {
                int newPage = pager.getCurrentItem() + 1;
-               if (newPage < 10) {
+               if (newPage < ParameterFragmentPagerAdapter.PAGE_COUNT) {
                   pager.setCurrentItem(newPage, true);
                }
                else {
@@ -268,7 +268,7 @@ public class ParameterPageActivity extends FragmentActivity {
             }
             else {
                int newPage = pager2.getCurrentItem() + 1;
-               if (newPage < 11) {
+               if (newPage < HelicopterPagerAdapter.PAGE_COUNT) {
                   pager2.setCurrentItem(newPage, true);
                }
                else {
@@ -601,7 +601,7 @@ public class ParameterPageActivity extends FragmentActivity {
          df.show(getFragmentManager(), "Open_File_Dialog");
          // Records the currently selected model slot at the moment the dialog opens.
          // LoadFileSetToA13 later sends the loaded file to this slot and sets Now_Mode back to it.
-         temp = (int)para.get(Param.Now_Mode.Idx);
+         targetMode = (int)para.get(Param.Now_Mode.Idx);
       }
       else {
          Toast.makeText(this, getString(R.string.dialog_toast_no_rights_access), Toast.LENGTH_SHORT).show();
@@ -704,7 +704,7 @@ public class ParameterPageActivity extends FragmentActivity {
          data = new byte[15];
          // Byte 0 selects the end of the range, 0 here and 1 in the maximum packet below. Bytes
          // 1..14 hold 14 consecutive channel values starting at Ch1.
-         data[0] = (byte)0;
+         data[0] = 0;
          int index_ch_min = Param.Ch1_Endpoint_Min.Idx;
          for (int i = 1; i < data.length; i++) {
             value = para.get(index_ch_min);
@@ -721,7 +721,7 @@ public class ParameterPageActivity extends FragmentActivity {
 
          /* Save Channel Maximum data */
          data = new byte[15];
-         data[0] = (byte)1;
+         data[0] = 1;
          int index_ch_max = Param.Ch1_Endpoint_Max.Idx;
          for (int i = 1; i < data.length; i++) {
             value = para.get(index_ch_max);
@@ -752,7 +752,7 @@ public class ParameterPageActivity extends FragmentActivity {
          // The first byte selects the axis: 0 for aileron, 1 for elevator, 3 for rudder. Selector
          // 2 is never sent by this method. The remaining four bytes are in the order exp up, rate
          // up, exp down, rate down.
-         data[0] = (byte)0;
+         data[0] = 0;
          value = para.get(index_ail_exp);
          data[1] = (byte)value;
          index_ail_exp = Param.Ail_Rate_Up.Idx;
@@ -772,7 +772,7 @@ public class ParameterPageActivity extends FragmentActivity {
          /* Save Ele EXP data */
          data = new byte[5];
          int index_ele_exp = Param.Ele_Exp_Up.Idx;
-         data[0] = (byte)1;
+         data[0] = 1;
          value = para.get(index_ele_exp);
          data[1] = (byte)value;
          index_ele_exp = Param.Ele_Rate_Up.Idx;
@@ -792,7 +792,7 @@ public class ParameterPageActivity extends FragmentActivity {
          /* Save Rud EXP data */
          data = new byte[5];
          int index_rud_exp = Param.Rud_Exp_Up.Idx;
-         data[0] = (byte)3;
+         data[0] = 3;
          value = para.get(index_rud_exp);
          data[1] = (byte)value;
          index_rud_exp = Param.Rud_Rate_Up.Idx;
@@ -918,21 +918,21 @@ public class ParameterPageActivity extends FragmentActivity {
          data = new byte[6];
          int index_gyro_normal = Param.Gyro_Normal.Idx;
          value = (int)para.get(index_gyro_normal);
-         byte[] cdata = int16ToByteArray((int)(float)(value));
+         byte[] cdata = int16ToByteArray((int)value);
          for (int i = 0; i < 2; i++) {
             data[i] = cdata[i];
          }
 
          int index_gyro_idle1 = Param.Gyro_Idle1.Idx;
          value = (int)para.get(index_gyro_idle1);
-         cdata = int16ToByteArray((int)(float)(value));
+         cdata = int16ToByteArray((int)value);
          for (int i = 0; i < 2; i++) {
             data[i + 2] = cdata[i];
          }
 
          int index_gyro_idle2 = Param.Gyro_Idle2.Idx;
          value = (int)para.get(index_gyro_idle2);
-         cdata = int16ToByteArray((int)(float)(value));
+         cdata = int16ToByteArray((int)value);
          for (int i = 0; i < 2; i++) {
             data[i + 4] = cdata[i];
          }
@@ -946,13 +946,13 @@ public class ParameterPageActivity extends FragmentActivity {
          data = new byte[4];
          int index_thr_tie = Param.Thr_Hold.Idx;
          value = (int)para.get(index_thr_tie);
-         cdata = int16ToByteArray((int)(float)(value));
+         cdata = int16ToByteArray((int)value);
          for (int i = 0; i < 2; i++) {
             data[i] = cdata[i];
          }
          int index_thr_shutdown = Param.Thr_Shutdown.Idx;
          value = (int)para.get(index_thr_shutdown);
-         cdata = int16ToByteArray((int)(float)(value));
+         cdata = int16ToByteArray((int)value);
          for (int i = 0; i < 2; i++) {
             data[i + 2] = cdata[i];
          }
@@ -967,7 +967,7 @@ public class ParameterPageActivity extends FragmentActivity {
          // Sent as a single byte, so only the low 8 bits of the truncated value reach the unit.
          int wheel = Param.Wheel.Idx;
          value = (int)para.get(wheel);
-         data[0] = (byte)(float)value;
+         data[0] = (byte)value;
          trans.SetParameter(7, 10, data);
 
          Thread.sleep(300L);
@@ -979,10 +979,10 @@ public class ParameterPageActivity extends FragmentActivity {
          // fills bytes 2..14, so it must encode to at most 13 bytes. getBytes uses the platform
          // default charset, UTF-8 on Android, so a non-ASCII character takes two or more bytes. A
          // longer name throws ArrayIndexOutOfBoundsException, which this try block does not catch.
-         data[0] = (byte)temp;
+         data[0] = (byte)targetMode;
          int mode = Param.Mode_Type.Idx;
          value = (int)para.get(mode);
-         data[1] = (byte)(float)value;
+         data[1] = (byte)value;
          String str = A13.getNowModelName(); //要儲存的模型名稱
          byte[] sData = str.getBytes();
          for (int i = 0; i < sData.length; i++) {
@@ -1008,7 +1008,7 @@ public class ParameterPageActivity extends FragmentActivity {
          int now_mode = Param.Now_Mode.Idx;
          // Now_Mode is set to the slot captured when the open dialog was shown, the same slot the
          // name packet was sent for.
-         para.set(now_mode, temp);
+         para.set(now_mode, targetMode);
 
          /* call Parameter Page Update UI */
          Intent mIntent = new Intent("tw.com.pelvotix.message.update_ui");
