@@ -227,11 +227,11 @@ public class ModeTypeDialog extends DialogFragment {
 			
 			@Override
 			public void onClick(View v) {
-				String password = edit_name.getText().toString();
+				String name = edit_name.getText().toString();
 				// At most 14 characters, because data holds the slot byte plus 14 name bytes. The
 				// + in the pattern also rejects an empty name.
-				if((password.length()>14)||
-						!password.matches("^[a-zA-Z0-9 `~!@#$%^&*()+=_|\\-{}':;',\\[\\].<>/?~！@#￥%……&*（）\\\\——+|{}【】‘；：”“’。，、？\"]+$")){
+				if((name.length()>14)||
+						!name.matches("^[a-zA-Z0-9 `~!@#$%^&*()+=_|\\-{}':;',\\[\\].<>/?~！@#￥%……&*（）\\\\——+|{}【】‘；：”“’。，、？\"]+$")){
 					android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)getActivity().getSystemService(	Context.INPUT_METHOD_SERVICE);   
 			    	imm.hideSoftInputFromWindow(getDialog().getCurrentFocus().getWindowToken(), 
 			    	android.view.inputmethod.InputMethodManager.HIDE_IMPLICIT_ONLY);    	
@@ -248,8 +248,8 @@ public class ModeTypeDialog extends DialogFragment {
 					df.show(getFragmentManager(),"Warning_Dialog");
 				}
 				else{
-					for(int i=0;i<password.length();i++){
-						char c = password.charAt(i);
+					for(int i=0;i<name.length();i++){
+						char c = name.charAt(i);
 						int ascii = (int)c;
 						// Only the low 8 bits of each char are kept.
 						data[i+1] = (byte)ascii;
@@ -278,7 +278,7 @@ public class ModeTypeDialog extends DialogFragment {
 					// sent from the changeMode receiver.
 					if(A13.getDeviceConnectFlag()){
 						A13.setNowMode(count);
-						mode_name.set(count, password);
+						mode_name.set(count, name);
 						A13.setReadModeType(true);
 						A13.setChangeMode(true);
 						A13.setSaveFlag(true);

@@ -228,31 +228,31 @@ public class ParameterFragment1 extends Fragment {
 	}
 
 	private void inputTitleDialog(){
-		final EditText inputServer = new EditText(getActivity());
-		inputServer.setText(list[tempModel]);
-		inputServer.setTextColor(Color.WHITE);
-		inputServer.setGravity(Gravity.CENTER);
-		inputServer.setSelection(list[tempModel].length());
-		inputServer.setFocusable(true);
+		final EditText inputName = new EditText(getActivity());
+		inputName.setText(list[tempModel]);
+		inputName.setTextColor(Color.WHITE);
+		inputName.setGravity(Gravity.CENTER);
+		inputName.setSelection(list[tempModel].length());
+		inputName.setFocusable(true);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.dialog);
-		builder.setTitle(R.string.dialog_title_rename).setView(inputServer);
+		builder.setTitle(R.string.dialog_title_rename).setView(inputName);
 		builder.setPositiveButton(R.string.dialog_btn_ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				String password = inputServer.getText().toString();
-				if(password.length() > 13 || !password.matches("^[a-zA-Z0-9 `~!@#$%^&*()+=_|\\-{}':;',\\[\\].<>/?~！@#￥%……&*（）\\\\——+|{}【】‘；：”“’。，、？\"]+$")){// too long or has disallowed characters
+				String name = inputName.getText().toString();
+				if(name.length() > 13 || !name.matches("^[a-zA-Z0-9 `~!@#$%^&*()+=_|\\-{}':;',\\[\\].<>/?~！@#￥%……&*（）\\\\——+|{}【】‘；：”“’。，、？\"]+$")){// too long or has disallowed characters
 					DialogFragment df = WarningDialog.newInstance(ParameterFragment1.this.getString(R.string.temp_warning_title_1), ParameterFragment1.this.getString(R.string.dialog_warning_name),
 	    					ParameterFragment1.this.getString(R.string.temp_warning_ok), null, null, null);
 	    			df.show(getActivity().getFragmentManager(), "Warning_Dialog");
 					return;
 				}
-				list[tempModel] = password;
-				model_title.setText(password);
+				list[tempModel] = name;
+				model_title.setText(name);
 				mAdp.notifyDataSetChanged();
 				
 				data = new byte[15];
 				
-				for(int i=0; i<password.length(); i++){
-					char c = password.charAt(i);
+				for(int i=0; i<name.length(); i++){
+					char c = name.charAt(i);
 					int ascii = (int)c;
 					data[i+2] = (byte)ascii;
 				}
@@ -264,7 +264,7 @@ public class ParameterFragment1 extends Fragment {
 				data[1] = (byte)value;
 				
 				if(A13.getDeviceConnectFlag()){
-					mode_name.set(tempModel, password);
+					mode_name.set(tempModel, name);
 					A13.setModeName(mode_name);		
 					A13.setChangeName(true);
 					A13.getTransmission().SetParameter(8, 4, data);
@@ -307,19 +307,19 @@ public class ParameterFragment1 extends Fragment {
 	        	}	
 			}
 			
-			String password = list[tempModel];
-			if(password.length() > 13 || !password.matches("^[a-zA-Z0-9 `~!@#$%^&*()+=_|\\-{}':;',\\[\\].<>/?~！@#￥%……&*（）\\\\——+|{}【】‘；：”“’。，、？\"]+$")){// too long or has disallowed characters
+			String name = list[tempModel];
+			if(name.length() > 13 || !name.matches("^[a-zA-Z0-9 `~!@#$%^&*()+=_|\\-{}':;',\\[\\].<>/?~！@#￥%……&*（）\\\\——+|{}【】‘；：”“’。，、？\"]+$")){// too long or has disallowed characters
 				return;
 			}
 			
-			list[tempModel] = password;
-			model_title.setText(password);
+			list[tempModel] = name;
+			model_title.setText(name);
 			mAdp.notifyDataSetChanged();
 			
 			data = new byte[15];
 			
-			for(int i=0; i<password.length(); i++){
-				char c = password.charAt(i);
+			for(int i=0; i<name.length(); i++){
+				char c = name.charAt(i);
 				int ascii = (int)c;
 				data[i+2] = (byte)ascii;
 			}
@@ -362,7 +362,7 @@ public class ParameterFragment1 extends Fragment {
 
 			if(A13.getDeviceConnectFlag()){
 				A13.setNowMode(tempModel);			
-				mode_name.set(tempModel, password);
+				mode_name.set(tempModel, name);
 				A13.setReadModeType(true);
 				A13.setChangeMode(true);
 				A13.setSaveFlag(true);
