@@ -67,8 +67,8 @@ public class ParameterFragment2 extends Fragment{
      * Holds CALIBRATION_BTN_START or CALIBRATION_BTN_FINISH.
      */
     private int State = 0;
-    private TextView text;
-    private Button btn1;
+    private TextView calibration_text;
+    private Button btn_start_finish;
 
     private Switch sw_coach, sw_student;
     private Switch sw_server, sw_client;
@@ -137,9 +137,9 @@ public class ParameterFragment2 extends Fragment{
             // The picture set follows isHeli as last set by updateUI.
             modeTypeTemp = modeType;
             if(isHeli)
-                ChangeMode();
+                ChangeHeliStickMode();
             else
-                ChangeMode2();
+                ChangeMultiStickMode();
         }
     };
 
@@ -220,8 +220,8 @@ public class ParameterFragment2 extends Fragment{
                 // same code the cancel button sends, and shows the same start text.
                 if (State == 1){
                     State = 0;
-                    btn1.setText(R.string.ppf2_calibration_dialog_btn_start);
-                    text.setText(R.string.ppf2_calibration_dialog_text1);
+                    btn_start_finish.setText(R.string.ppf2_calibration_dialog_btn_start);
+                    calibration_text.setText(R.string.ppf2_calibration_dialog_text1);
                     byte[] data = new byte[1];
                     data[0] = 2;
                     if(A13.getDeviceConnectFlag())
@@ -362,23 +362,23 @@ public class ParameterFragment2 extends Fragment{
             }
         });
 
-        text = (TextView) v.findViewById(R.id.calibration_text);
+        calibration_text = (TextView) v.findViewById(R.id.calibration_text);
 
         //Calibration start and finish
-        btn1 = (Button) v.findViewById(R.id.cd_btn_1);
-        btn1.setText(R.string.ppf2_calibration_dialog_btn_start);
-        btn1.setOnClickListener(onClickCalibrationStartFinish);
+        btn_start_finish = (Button) v.findViewById(R.id.cd_btn_1);
+        btn_start_finish.setText(R.string.ppf2_calibration_dialog_btn_start);
+        btn_start_finish.setOnClickListener(onClickCalibrationStartFinish);
 
         //Cancel
-        Button btn2 = (Button) v.findViewById(R.id.cd_btn_2);
-        btn2.setOnClickListener(new View.OnClickListener() {
+        Button btn_cancel = (Button) v.findViewById(R.id.cd_btn_2);
+        btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // Cancel sends 2 whatever State is, even if start was never pressed.
                 State = 0;
-                btn1.setText(R.string.ppf2_calibration_dialog_btn_start);
-                text.setText(R.string.ppf2_calibration_dialog_text1);
+                btn_start_finish.setText(R.string.ppf2_calibration_dialog_btn_start);
+                calibration_text.setText(R.string.ppf2_calibration_dialog_text1);
                 byte[] data = new byte[1];
                 data[0] = 2;
                 if(A13.getDeviceConnectFlag())
@@ -630,7 +630,7 @@ public class ParameterFragment2 extends Fragment{
      * left shows elevator and aileron, right shows throttle and rudder. A value outside 0 to 3
      * leaves the views unchanged but is still stored and sent, cut to its low eight bits.
      */
-    private void ChangeMode(){
+    private void ChangeHeliStickMode(){
         switch (modeType){
             case 0:
                 btn_mode1.setBackgroundResource(R.drawable.state_box_fill);
@@ -700,10 +700,10 @@ public class ParameterFragment2 extends Fragment{
     }
 
     /**
-     * Same layout and sending as ChangeMode, with the multicopter pictures. The cases here, in
-     * ChangeMode and in updateStickMode must stay in step.
+     * Same layout and sending as ChangeHeliStickMode, with the multicopter pictures. The cases
+     * here, in ChangeHeliStickMode and in updateStickMode must stay in step.
      */
-    private void ChangeMode2(){
+    private void ChangeMultiStickMode(){
         switch (modeType){
             case 0:
                 btn_mode1.setBackgroundResource(R.drawable.state_box_fill);
@@ -785,8 +785,8 @@ public class ParameterFragment2 extends Fragment{
             if(State == CALIBRATION_BTN_START) {
 
                 State = CALIBRATION_BTN_FINISH;
-                btn1.setText(R.string.ppf2_calibration_dialog_btn_finish);
-                text.setText(R.string.ppf2_calibration_dialog_text2);
+                btn_start_finish.setText(R.string.ppf2_calibration_dialog_btn_finish);
+                calibration_text.setText(R.string.ppf2_calibration_dialog_text2);
 
                 byte[] data = new byte[1];
 
@@ -809,8 +809,8 @@ public class ParameterFragment2 extends Fragment{
             else {
 
                 State = CALIBRATION_BTN_START;
-                btn1.setText(R.string.ppf2_calibration_dialog_btn_start);
-                text.setText(R.string.ppf2_calibration_dialog_text1);
+                btn_start_finish.setText(R.string.ppf2_calibration_dialog_btn_start);
+                calibration_text.setText(R.string.ppf2_calibration_dialog_text1);
 
                 byte[] data = new byte[1];
                 data[0] = 1;
