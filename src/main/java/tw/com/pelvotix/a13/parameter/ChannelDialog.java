@@ -34,7 +34,7 @@ public class ChannelDialog extends DialogFragment {
 	 * Snapshot of the 14 channel selections, read in order from Ch1_Select. This assumes the
 	 * Ch1..Ch14 select indices are consecutive.
 	 */
-	private float[] temp = new float[14];
+	private float[] snapshot = new float[14];
 	private Spinner spinner_type;
 	/**
 	 * One manager per channel row, sized by RadioBar.Length, which is 14.
@@ -202,8 +202,8 @@ public class ChannelDialog extends DialogFragment {
 				// Writes the onStart snapshot back over all 14 consecutive selections, undoing
 				// changes made while the dialog was open.
 				int name = Param.Ch1_Select.Idx;
-				for(int i=0; i<temp.length; i++){
-					para.set(name, temp[i]);
+				for(int i=0; i<snapshot.length; i++){
+					para.set(name, snapshot[i]);
 					name++;
 				}
 				dismiss();
@@ -248,8 +248,8 @@ public class ChannelDialog extends DialogFragment {
 		// Snapshot taken on every start, so Cancel restores the values present when the dialog was
 		// last shown.
 		int name = Param.Ch1_Select.Idx;
-		for(int i=0; i<temp.length; i++){
-			temp[i] = para.get(name);
+		for(int i=0; i<snapshot.length; i++){
+			snapshot[i] = para.get(name);
 			name++;
 		}
 		

@@ -35,7 +35,7 @@ public class FuctionFragment5 extends Fragment {
 	private Spinner thr_spinner;
 	private String list[] = new String[3];
 	private Button btn_thr_copy;
-	private int thrSelect = 0, temp = 0;
+	private int thrSelect = 0, copyTarget = 0;
 	private CurveView2 curveview;
 	/**
 	 * Sized by the Length sentinel, so there are 15 slots, one per Postion constant. Every slot is
@@ -98,7 +98,7 @@ public class FuctionFragment5 extends Fragment {
 			public void onClick(View v) {
 				// The dialog spinner starts at position 0, so the target is reset to match what it
 				// first shows.
-				temp = 0;
+				copyTarget = 0;
 				copyDialog(1);
 			}
 		}); 
@@ -243,7 +243,7 @@ public class FuctionFragment5 extends Fragment {
 		spinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				temp = position;
+				copyTarget = position;
 			}
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
@@ -257,22 +257,22 @@ public class FuctionFragment5 extends Fragment {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Copying a curve onto itself does nothing.
-				if (temp != thrSelect) {
+				if (copyTarget != thrSelect) {
 					byte [] data = new byte[15];
-					// Example: copying idle 1 (thrSelect 1) to idle 2 (temp 2) reads from
+					// Example: copying idle 1 (thrSelect 1) to idle 2 (copyTarget 2) reads from
 					// Thr_Postion1.Idx + 5 and writes to Thr_Postion1.Idx + 10.
 					int name = Param.Thr_Postion1.Idx + thrSelect * 5;
-					int idx = Param.Thr_Postion1.Idx + temp * 5;
+					int idx = Param.Thr_Postion1.Idx + copyTarget * 5;
 					for (int i=0; i < data.length; ++i ) {
 						// Slots outside the target curve stay 0xff. Only the five target slots,
-						// temp*5 to temp*5+4, carry values.
+						// copyTarget*5 to copyTarget*5+4, carry values.
 						data[i] = (byte)0xff;
 					}
 					// 更新UI
 					for (int i=0; i < 5 ; ++i) {
 						// The sent byte keeps only the low 8 bits of the value, while para stores
 						// the value whole.
-						data[ temp*5 + i] = (byte) para.get(name);
+						data[ copyTarget*5 + i] = (byte) para.get(name);
 						para.set(idx, para.get(name));
 						name++;
 						idx++;
@@ -312,7 +312,7 @@ public class FuctionFragment5 extends Fragment {
 		if (value == 240) {
 			view_copy.setVisibility(Button.GONE);
 		} else if (value == 0) {
-			// This local array hides the int field temp. It must hold at least three names.
+			// It must hold at least three names.
 			String temp[] = getActivity().getResources().getStringArray(R.array.agricultural_helicopter_item_list);
 			// thr_view
 			list[0] = temp[0];

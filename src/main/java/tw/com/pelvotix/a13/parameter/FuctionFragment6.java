@@ -67,7 +67,7 @@ public class FuctionFragment6 extends Fragment {
     /**
      * Destination group chosen in the copy dialog, from 0 to 2.
      */
-    private int temp = 0;
+    private int copyTarget = 0;
     
     private SeekbarManager seekbarManagers[] = 
     		new SeekbarManager[Postion.Length.ordinal()];
@@ -98,8 +98,8 @@ public class FuctionFragment6 extends Fragment {
 			public void onClick(View v) {
 				// Reset so that pressing OK without touching the dialog spinner targets group 0.
 				// An untouched target equal to the current group copies nothing.
-				temp = 0;
-				copyDialog(temp);
+				copyTarget = 0;
+				copyDialog(copyTarget);
 			}
 		});
 
@@ -234,7 +234,7 @@ public class FuctionFragment6 extends Fragment {
 
     /**
      * Copies the five values of the visible group (pitSelect) into the group picked in the dialog
-     * (temp).
+     * (copyTarget).
      */
     private void copyDialog(int type) {
 		Spinner spinner = new Spinner(getActivity());
@@ -247,7 +247,7 @@ public class FuctionFragment6 extends Fragment {
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				temp = position;
+				copyTarget = position;
 			}
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {}
@@ -259,23 +259,23 @@ public class FuctionFragment6 extends Fragment {
     		@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Copying a group onto itself is skipped, so nothing is written or sent.
-				if(temp != pitSelect) {
+				if(copyTarget != pitSelect) {
 	    			// One byte per point across all three groups.
 	    			byte[] data = new byte[15];
 	    			// Assumes the 15 Param indices are contiguous from Postion1 in group order.
-	    			// For example, pitSelect 1 reads Postion1.Idx + 5 to + 9, and temp 2 writes
+	    			// For example, pitSelect 1 reads Postion1.Idx + 5 to + 9, and copyTarget 2 writes
 	    			// Postion1.Idx + 10 to + 14.
 	    			int name = Param.Postion1.Idx + (pitSelect * 5);
-	    			int idx = Param.Postion1.Idx + (temp * 5);
+	    			int idx = Param.Postion1.Idx + (copyTarget * 5);
 	    			
 	    			// Every slot outside the destination group stays -1.
 	    			for (int i = 0; i < data.length; i++)
 	    				data[i] = -1;
 	    			
 	    			for (int i = 0; i < 5; i++) {
-	    				// Fills only the destination slots temp * 5 to temp * 5 + 4. The byte cast
+	    				// Fills only the destination slots copyTarget * 5 to copyTarget * 5 + 4. The byte cast
 	    				// keeps the low 8 bits, so values outside -128..127 wrap.
-	    				data[i + temp * 5] = (byte) (int) para.get(name);
+	    				data[i + copyTarget * 5] = (byte) (int) para.get(name);
 	    				para.set(idx, para.get(name++));
 	    				idx++;
 	    			}
