@@ -173,7 +173,7 @@ public class ModeMarkerDialog extends DialogFragment{
 				 // Sent only while connected. Both bytes go out in a single SetParameter call.
 				 if(A13.getDeviceConnectFlag())
 				 {
-					 A13.getTransmission().SetParameter((byte)8, (byte)2, data);
+					 A13.getTransmission().SetParameter(8, 2, data);
 				 }
 				 dismiss();
 			 }

@@ -85,7 +85,7 @@ public class ParameterFragment7 extends Fragment {
 				// Set to parameter
 				int name = Param.Voice_Language.Idx;
 				// Stored first, so fdata[1] below carries the new choice.
-				para.set(name, (float) 0);
+				para.set(name, 0);
 				
 				name = Param.Voice_Sound.Idx;
 				// Packet layout: byte 0 is the volume, byte 1 the language, and bytes 2 to 5 hold
@@ -251,7 +251,7 @@ public class ParameterFragment7 extends Fragment {
 
 				// Set to parameter
 				int name = Param.Voice_Language.Idx;
-				para.set(name, (float) 1);
+				para.set(name, 1);
 				
 				name = Param.Voice_Sound.Idx;
 				byte fdata[] = new byte[6];

@@ -77,7 +77,7 @@ public class ParameterFragment8 extends Fragment {
 			
 			// Set after the loop, so Mode_Type ends at 0 whatever its default is.
 			int paraName = Param.Mode_Type.Idx;
-			para.set(paraName, (float) 0x00);
+			para.set(paraName, 0x00);
 			
 			byte data[] = new byte[1];
 			// Without a connected device, only the local reset happens. The device command, the

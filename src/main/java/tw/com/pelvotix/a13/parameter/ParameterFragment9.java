@@ -516,13 +516,13 @@ public class ParameterFragment9 extends Fragment {
 			timer.cancel();
 		}
 	}
-	private byte[] int32ToByteArray(int paramInt)
+	private byte[] int32ToByteArray(int value)
     {
-		byte[] arrayOfByte = new byte[4];
+		byte[] bytes = new byte[4];
         for (int i = 0; i < 4; i++)
         {
-            arrayOfByte[i] = (byte)(paramInt >>> i * 8);
+            bytes[i] = (byte)(value >>> i * 8);
         }       
-        return arrayOfByte;
+        return bytes;
     }
 }
