@@ -36,6 +36,7 @@ import java.util.List;
 
 import tw.com.pelvotix.a13.A13;
 import tw.com.pelvotix.a13.R;
+import tw.com.pelvotix.a13.filesystem.FileManager;
 import tw.com.pelvotix.a13.struct.Param;
 import tw.com.pelvotix.a13.struct.ParamDatas;
 import tw.com.pelvotix.a13.struct.Property;
@@ -204,14 +205,14 @@ public class ParameterFragment1 extends Fragment {
 		btn_save.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				((ParameterPageActivity)getActivity()).openFile(0, 2);	
+				((ParameterPageActivity)getActivity()).openFile(FileManager.FILE_PARA, FileManager.FILE_WRITE);	
 			}
 		});
 		
 		btn_read.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				((ParameterPageActivity)getActivity()).openFile(0, 1);	
+				((ParameterPageActivity)getActivity()).openFile(FileManager.FILE_PARA, FileManager.FILE_READ);	
 			}
 		});
 		

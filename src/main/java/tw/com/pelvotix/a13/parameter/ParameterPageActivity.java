@@ -614,7 +614,7 @@ public class ParameterPageActivity extends FragmentActivity {
    }
 
    /**
-    * @param doWork 1 reads the file, any other value writes it
+    * @param doWork FileManager.FILE_READ reads the file, any other value writes it
     */
    public void doFileTask(String path, String fileName, int type, int doWork) {
       if (D) {
@@ -622,16 +622,16 @@ public class ParameterPageActivity extends FragmentActivity {
       } // if
       FileManager fileManager = new FileManager(this);
       if (fileManager.CheckPermission(doWork)) {
-         if (doWork == 1) {
+         if (doWork == FileManager.FILE_READ) {
             int Err = fileManager.ReadFile(type, path);
-            if (Err == 0) {
+            if (Err == FileManager.FILE_SUCCESS) {
                if (D) {
                   Log.d(TAG, "Open File Success");
                } // if
                if (A13.getDeviceConnectFlag())
                   LoadFileSetToA13();
             }
-            else if (Err == -3) {
+            else if (Err == FileManager.FILE_ERR_VERSION) {
                Toast.makeText(this, getResources().getString(R.string.dialog_toast_err_version), Toast.LENGTH_SHORT).show();
             } // if
             else {
@@ -640,7 +640,7 @@ public class ParameterPageActivity extends FragmentActivity {
          } // if
          else {
             int Err = fileManager.WriteFile(type, path);
-            if (Err == 0) {
+            if (Err == FileManager.FILE_SUCCESS) {
                Toast.makeText(this, getResources().getString(R.string.dialog_toast_save_success), Toast.LENGTH_SHORT).show();
             }
             else {
