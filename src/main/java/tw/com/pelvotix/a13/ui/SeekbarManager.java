@@ -234,7 +234,7 @@ public class SeekbarManager {
                 	checkBoxText.setText(R.string.fps4_normal_title);
             	}
             	
-        		int idx = 0,  parser = 2;
+        		int idx = 0,  packet = 2;
 
         		if(paraName2 == Param.Ch1_Rev.Idx   || paraName2 == Param.Ch2_Rev.Idx  ||
         		   paraName2 == Param.Ch3_Rev.Idx   || paraName2 == Param.Ch4_Rev.Idx  ||
@@ -286,7 +286,7 @@ public class SeekbarManager {
             		// way, and nothing here sends it again once a connection appears.
             		if(A13.getDeviceConnectFlag()) {
                 		A13.getTransmission().SetParameter(2,
-                    			parser, setdata);
+                    			packet, setdata);
             		}
         		}
         		else if(paraName2 == Param.Swashplatw_Ail_Rev.Idx) {
@@ -308,7 +308,7 @@ public class SeekbarManager {
             		}
             		setdata[1] = (byte) value; 
             		if(A13.getDeviceConnectFlag()) {
-            			A13.getTransmission().SetParameter(12, parser, setdata);
+            			A13.getTransmission().SetParameter(12, packet, setdata);
             		}
         		}
         		else if(paraName2 == Param.Swashplatw_Ele_Rev.Idx) {
@@ -326,7 +326,7 @@ public class SeekbarManager {
             		}
             		setdata[2] = (byte) value;
             		if(A13.getDeviceConnectFlag()) {
-            			A13.getTransmission().SetParameter(12, parser, setdata);
+            			A13.getTransmission().SetParameter(12, packet, setdata);
             		}
         		}
         		else if(paraName2 == Param.Swashplatw_Rud_Rev.Idx) {
@@ -343,7 +343,7 @@ public class SeekbarManager {
             		}
             		setdata[3] = (byte) value; 
             		if(A13.getDeviceConnectFlag()) {
-            			A13.getTransmission().SetParameter(12, parser, setdata);
+            			A13.getTransmission().SetParameter(12, packet, setdata);
             		}
         		}        		
             }
@@ -421,7 +421,7 @@ public class SeekbarManager {
                 if(paraName == Param.Postion1.Idx   || paraName == Param.Postion2.Idx   || 
                    paraName == Param.Postion3.Idx   || paraName == Param.Postion4.Idx   || 
                    paraName == Param.Postion5.Idx) {
-                	int idx = 0,  parser = 2;
+                	int idx = 0,  packet = 2;
                 	// One byte per index, starting at Postion1.Idx. Only the slot at paraName
                 	// minus that base gets the new value, and every other slot is 0xff. If
                 	// Postion3 sits two indices after Postion1, slot 2 carries the value. If
@@ -442,13 +442,13 @@ public class SeekbarManager {
                 	}
                 	
                 	if(A13.getDeviceConnectFlag()) {
-                        trans.SetParameter(4, parser, setdata);
+                        trans.SetParameter(4, packet, setdata);
                     }
                 }
                 else if(paraName == Param.Pit_Idle1_1.Idx     || paraName == Param.Pit_Idle1_2.Idx    || 
                 		paraName == Param.Pit_Idle1_3.Idx     || paraName == Param.Pit_Idle1_4.Idx    || 
                 		paraName == Param.Pit_Idle1_5.Idx) {
-                	int idx = 0,  parser = 2;
+                	int idx = 0,  packet = 2;
                 	byte[] setdata = new byte[15];
                 	// The Pit_Idle1 frame uses the same Postion1.Idx base and command 4. Its slot
                 	// is paraName minus Postion1.Idx, so the value is carried only while that
@@ -465,13 +465,13 @@ public class SeekbarManager {
                 	}
                 	
                 	if(A13.getDeviceConnectFlag()) {
-                        trans.SetParameter(4, parser, setdata);
+                        trans.SetParameter(4, packet, setdata);
                     }	
                 }
                 else if(paraName == Param.Pit_Idle2_1.Idx     || paraName == Param.Pit_Idle2_2.Idx    || 
                 		paraName == Param.Pit_Idle2_3.Idx     || paraName == Param.Pit_Idle2_4.Idx    || 
                 		paraName == Param.Pit_Idle2_5.Idx) {
-                	int idx = 0,  parser = 2;
+                	int idx = 0,  packet = 2;
                 	byte[] setdata = new byte[15];
                 	// Same base and command as the Postion frame. The Pit_Idle2 value lands only
                 	// if its index is within 15 of Postion1.Idx.
@@ -487,13 +487,13 @@ public class SeekbarManager {
                 	}
                 	
                 	if(A13.getDeviceConnectFlag()) {
-                		trans.SetParameter(4, parser, setdata);
+                		trans.SetParameter(4, packet, setdata);
                     }
                 }
                 else if(paraName == Param.Thr_Postion1.Idx     || paraName == Param.Thr_Postion2.Idx     || 
                 		paraName == Param.Thr_Postion3.Idx     || paraName == Param.Thr_Postion4.Idx     || 
                 		paraName == Param.Thr_Postion5.Idx) {
-                	int idx = 0,  parser = 2;
+                	int idx = 0,  packet = 2;
                 	byte[] setdata = new byte[15];
                 	// Throttle curve frames use Thr_Postion1.Idx as the base and command 9, with
                 	// the same one-slot rule: every other byte is 0xff.
@@ -509,13 +509,13 @@ public class SeekbarManager {
                 	}
                 	
                 	if(A13.getDeviceConnectFlag()) {
-                        trans.SetParameter(9, parser, setdata);
+                        trans.SetParameter(9, packet, setdata);
                     }
                 }
                 else if(paraName == Param.Thr_Idle1_1.Idx     || paraName == Param.Thr_Idle1_2.Idx     || 
                 		paraName == Param.Thr_Idle1_3.Idx     || paraName == Param.Thr_Idle1_4.Idx     || 
                 		paraName == Param.Thr_Idle1_5.Idx) {
-                	int idx = 0,  parser = 2;
+                	int idx = 0,  packet = 2;
                 	byte[] setdata = new byte[15];
                 	// Same base as the Thr_Postion frame. The value lands only if paraName is
                 	// within 15 indices of Thr_Postion1.Idx.
@@ -531,13 +531,13 @@ public class SeekbarManager {
                 	}
                 	
                 	if(A13.getDeviceConnectFlag()) {
-                        trans.SetParameter(9, parser, setdata);
+                        trans.SetParameter(9, packet, setdata);
                     }
                 }
                 else if(paraName == Param.Thr_Idle2_1.Idx     || paraName == Param.Thr_Idle2_2.Idx     || 
                 		paraName == Param.Thr_Idle2_3.Idx     || paraName == Param.Thr_Idle2_4.Idx     || 
                 		paraName == Param.Thr_Idle2_5.Idx) {
-                	int idx = 0,  parser = 2;
+                	int idx = 0,  packet = 2;
                 	byte[] setdata = new byte[15];
                 	// Same base and rule as the Thr_Idle1 frame.
                 	idx = Param.Thr_Postion1.Idx;
@@ -552,7 +552,7 @@ public class SeekbarManager {
                 	}
                 	
                 	if(A13.getDeviceConnectFlag()) {
-                        trans.SetParameter(9, parser, setdata);
+                        trans.SetParameter(9, packet, setdata);
                     }
                 }
                 else if(paraName == Param.Sound.Idx) {
@@ -718,7 +718,7 @@ public class SeekbarManager {
 
                     mContext.sendBroadcast(intent);
                     
-                	int idx = 0,  parser = 2;
+                	int idx = 0,  packet = 2;
                 	// Byte 0 is 0 for this frame and 1 for the Max frame. Bytes 1 to 14 hold the
                 	// values at Ch1_Endpoint_Min.Idx and the 13 indices after it. All 14 are sent
                 	// each time, with the edited one taken from data.
@@ -737,7 +737,7 @@ public class SeekbarManager {
                 	}
 
                 	if(A13.getDeviceConnectFlag()) {
-                		trans.SetParameter(3, parser, setdata);
+                		trans.SetParameter(3, packet, setdata);
                 	}
                 }
                 else if(paraName == Param.Ch1_Endpoint_Max.Idx   || paraName == Param.Ch2_Endpoint_Max.Idx  ||
@@ -753,7 +753,7 @@ public class SeekbarManager {
 
                     mContext.sendBroadcast(intent);
                     
-                	int idx = 0,  parser = 2;
+                	int idx = 0,  packet = 2;
                 	byte[] setdata = new byte[15];
                 	idx = Param.Ch1_Endpoint_Max.Idx;
                 	// Setting byte 0 to 1 is the only difference from the Min frame. Bytes 1 to 14
@@ -771,7 +771,7 @@ public class SeekbarManager {
                 	}
 
                 	if(A13.getDeviceConnectFlag()) {
-                		trans.SetParameter(3, parser, setdata);
+                		trans.SetParameter(3, packet, setdata);
                 	}
                 }
                 else if(paraName == Param.CH1_Trim.Idx   || paraName == Param.CH2_Trim.Idx  ||
@@ -1066,7 +1066,7 @@ public class SeekbarManager {
             	if(paraName == Param.Postion1.Idx   || paraName == Param.Postion2.Idx   || 
                    paraName == Param.Postion3.Idx   || paraName == Param.Postion4.Idx   || 
                    paraName == Param.Postion5.Idx) {
-                	int idx = 0,  parser = 2;
+                	int idx = 0,  packet = 2;
                 	byte[] setdata = new byte[15];
                 	idx = Param.Postion1.Idx;
                 	for(int i = 0; i < setdata.length; i++) {
@@ -1080,13 +1080,13 @@ public class SeekbarManager {
                 	}
                 	
                 	if(A13.getDeviceConnectFlag()) {
-                        trans.SetParameter(4, parser, setdata);
+                        trans.SetParameter(4, packet, setdata);
                     }
                 }
                 else if(paraName == Param.Pit_Idle1_1.Idx     || paraName == Param.Pit_Idle1_2.Idx    || 
                 		paraName == Param.Pit_Idle1_3.Idx     || paraName == Param.Pit_Idle1_4.Idx    || 
                 		paraName == Param.Pit_Idle1_5.Idx) {
-                	int idx = 0,  parser = 2;
+                	int idx = 0,  packet = 2;
                 	byte[] setdata = new byte[15];
                 	idx = Param.Postion1.Idx;
                 	for(int i = 0; i < setdata.length; i++) {
@@ -1100,13 +1100,13 @@ public class SeekbarManager {
                 	}
                 	
                 	if(A13.getDeviceConnectFlag()) {
-                        trans.SetParameter(4, parser, setdata);
+                        trans.SetParameter(4, packet, setdata);
                     }	
                 }
                 else if(paraName == Param.Pit_Idle2_1.Idx     || paraName == Param.Pit_Idle2_2.Idx    || 
                 		paraName == Param.Pit_Idle2_3.Idx     || paraName == Param.Pit_Idle2_4.Idx    || 
                 		paraName == Param.Pit_Idle2_5.Idx) {
-                	int idx = 0,  parser = 2;
+                	int idx = 0,  packet = 2;
                 	byte[] setdata = new byte[15];
                 	idx = Param.Postion1.Idx;
                 	for(int i = 0; i < setdata.length; i++) {
@@ -1120,14 +1120,14 @@ public class SeekbarManager {
                 	}
                 	
                 	if(A13.getDeviceConnectFlag()) {
-                		trans.SetParameter(4, parser, setdata);
+                		trans.SetParameter(4, packet, setdata);
                     }
                 }
             	
                 else if(paraName == Param.Thr_Postion1.Idx     || paraName == Param.Thr_Postion2.Idx     || 
                 		paraName == Param.Thr_Postion3.Idx     || paraName == Param.Thr_Postion4.Idx     || 
                 		paraName == Param.Thr_Postion5.Idx) {
-                	int idx = 0,  parser = 2;
+                	int idx = 0,  packet = 2;
                 	byte[] setdata = new byte[15];
                 	idx = Param.Thr_Postion1.Idx;
                 	for(int i = 0; i < setdata.length; i++) {
@@ -1141,13 +1141,13 @@ public class SeekbarManager {
                 	}
                 	
                 	if(A13.getDeviceConnectFlag()) {
-                        trans.SetParameter(9, parser, setdata);
+                        trans.SetParameter(9, packet, setdata);
                     }
                 }
                 else if(paraName == Param.Thr_Idle1_1.Idx     || paraName == Param.Thr_Idle1_2.Idx     || 
                 		paraName == Param.Thr_Idle1_3.Idx     || paraName == Param.Thr_Idle1_4.Idx     || 
                 		paraName == Param.Thr_Idle1_5.Idx) {
-                	int idx = 0,  parser = 2;
+                	int idx = 0,  packet = 2;
                 	byte[] setdata = new byte[15];
                 	idx = Param.Thr_Postion1.Idx;
                 	for(int i = 0; i < setdata.length; i++) {
@@ -1161,13 +1161,13 @@ public class SeekbarManager {
                 	}
                 	
                 	if(A13.getDeviceConnectFlag()) {
-                        trans.SetParameter(9, parser, setdata);
+                        trans.SetParameter(9, packet, setdata);
                     }
                 }
                 else if(paraName == Param.Thr_Idle2_1.Idx     || paraName == Param.Thr_Idle2_2.Idx     || 
                 		paraName == Param.Thr_Idle2_3.Idx     || paraName == Param.Thr_Idle2_4.Idx     || 
                 		paraName == Param.Thr_Idle2_5.Idx) {
-                	int idx = 0,  parser = 2;
+                	int idx = 0,  packet = 2;
                 	byte[] setdata = new byte[15];
                 	idx = Param.Thr_Postion1.Idx;
                 	for(int i = 0; i < setdata.length; i++) {
@@ -1181,7 +1181,7 @@ public class SeekbarManager {
                 	}
                 	
                 	if(A13.getDeviceConnectFlag()) {
-                        trans.SetParameter(9, parser, setdata);
+                        trans.SetParameter(9, packet, setdata);
                     }
                 }              
                 else if(paraName == Param.Sound.Idx) {
@@ -1328,7 +1328,7 @@ public class SeekbarManager {
 
                     mContext.sendBroadcast(intent);
                     
-                	int idx = 0,  parser = 2;
+                	int idx = 0,  packet = 2;
                 	byte[] setdata = new byte[15];
                 	idx = Param.Ch1_Endpoint_Min.Idx;
                 	setdata[0] = (byte)(0);
@@ -1344,7 +1344,7 @@ public class SeekbarManager {
                 	}
 
                 	if(A13.getDeviceConnectFlag()) {
-                		trans.SetParameter(3, parser, setdata);
+                		trans.SetParameter(3, packet, setdata);
                 	}
                 }
             	else if(paraName == Param.Ch1_Endpoint_Max.Idx   || paraName == Param.Ch2_Endpoint_Max.Idx  ||
@@ -1360,7 +1360,7 @@ public class SeekbarManager {
 
                     mContext.sendBroadcast(intent);
                     
-                	int idx = 0,  parser = 2;
+                	int idx = 0,  packet = 2;
                 	byte[] setdata = new byte[15];
                 	idx = Param.Ch1_Endpoint_Max.Idx;
                 	setdata[0] = (byte)(1);
@@ -1376,7 +1376,7 @@ public class SeekbarManager {
                 	}
 
                 	if(A13.getDeviceConnectFlag()) {
-                		trans.SetParameter(3, parser, setdata);
+                		trans.SetParameter(3, packet, setdata);
                 	}
                 }
                 else if(paraName == Param.CH1_Trim.Idx   || paraName == Param.CH2_Trim.Idx  ||
@@ -1543,7 +1543,7 @@ public class SeekbarManager {
                 // Returning false leaves the touch unconsumed, so the Button still shows its
                 // pressed state and fires its click on release. A hold therefore moves by the
                 // repeat steps plus one final click step.
-                boolean bool = false;  
+                boolean handled = false;  
                 switch (e.getAction()) { 
                 case MotionEvent.ACTION_DOWN:  
                     if(mHandler == null) 
@@ -1555,7 +1555,7 @@ public class SeekbarManager {
                     else {
                     	// A DOWN while a chain is already running is consumed and does not start a
                     	// second chain.
-                    	bool = true;
+                    	handled = true;
                     }
                     break;
                 case MotionEvent.ACTION_UP:
@@ -1590,11 +1590,11 @@ public class SeekbarManager {
                       	}                       
                     }  
                     else {
-                    	bool = true;
+                    	handled = true;
                     }
                     break;
                 }
-                return bool; 
+                return handled; 
             } 
 			
 			Runnable mAction = new Runnable()  
@@ -1656,7 +1656,7 @@ public class SeekbarManager {
             	if(paraName == Param.Postion1.Idx   || paraName == Param.Postion2.Idx   || 
                    paraName == Param.Postion3.Idx   || paraName == Param.Postion4.Idx   || 
                    paraName == Param.Postion5.Idx) {
-                	int idx = 0,  parser = 2;
+                	int idx = 0,  packet = 2;
                 	byte[] setdata = new byte[15];
                 	idx = Param.Postion1.Idx;
                 	for(int i = 0; i < setdata.length; i++) {
@@ -1670,13 +1670,13 @@ public class SeekbarManager {
                 	}
                 	
                 	if(A13.getDeviceConnectFlag()) {
-                        trans.SetParameter(4, parser, setdata);
+                        trans.SetParameter(4, packet, setdata);
                     }
                 }
                 else if(paraName == Param.Pit_Idle1_1.Idx     || paraName == Param.Pit_Idle1_2.Idx    || 
                 		paraName == Param.Pit_Idle1_3.Idx     || paraName == Param.Pit_Idle1_4.Idx    || 
                 		paraName == Param.Pit_Idle1_5.Idx) {
-                	int idx = 0,  parser = 2;
+                	int idx = 0,  packet = 2;
                 	byte[] setdata = new byte[15];
                 	idx = Param.Postion1.Idx;
                 	for(int i = 0; i < setdata.length; i++) {
@@ -1690,13 +1690,13 @@ public class SeekbarManager {
                 	}
                 	
                 	if(A13.getDeviceConnectFlag()) {
-                        trans.SetParameter(4, parser, setdata);
+                        trans.SetParameter(4, packet, setdata);
                     }	
                 }
                 else if(paraName == Param.Pit_Idle2_1.Idx     || paraName == Param.Pit_Idle2_2.Idx    || 
                 		paraName == Param.Pit_Idle2_3.Idx     || paraName == Param.Pit_Idle2_4.Idx    || 
                 		paraName == Param.Pit_Idle2_5.Idx) {
-                	int idx = 0,  parser = 2;
+                	int idx = 0,  packet = 2;
                 	byte[] setdata = new byte[15];
                 	idx = Param.Postion1.Idx;
                 	for(int i = 0; i < setdata.length; i++) {
@@ -1710,14 +1710,14 @@ public class SeekbarManager {
                 	}
                 	
                 	if(A13.getDeviceConnectFlag()) {
-                		trans.SetParameter(4, parser, setdata);
+                		trans.SetParameter(4, packet, setdata);
                     }
                 }
             	
                 else if(paraName == Param.Thr_Postion1.Idx     || paraName == Param.Thr_Postion2.Idx     || 
                 		paraName == Param.Thr_Postion3.Idx     || paraName == Param.Thr_Postion4.Idx     || 
                 		paraName == Param.Thr_Postion5.Idx) {
-                	int idx = 0,  parser = 2;
+                	int idx = 0,  packet = 2;
                 	byte[] setdata = new byte[15];
                 	idx = Param.Thr_Postion1.Idx;
                 	for(int i = 0; i < setdata.length; i++) {
@@ -1731,13 +1731,13 @@ public class SeekbarManager {
                 	}
                 	
                 	if(A13.getDeviceConnectFlag()) {
-                        trans.SetParameter(9, parser, setdata);
+                        trans.SetParameter(9, packet, setdata);
                     }
                 }
                 else if(paraName == Param.Thr_Idle1_1.Idx     || paraName == Param.Thr_Idle1_2.Idx     || 
                 		paraName == Param.Thr_Idle1_3.Idx     || paraName == Param.Thr_Idle1_4.Idx     || 
                 		paraName == Param.Thr_Idle1_5.Idx) {
-                	int idx = 0,  parser = 2;
+                	int idx = 0,  packet = 2;
                 	byte[] setdata = new byte[15];
                 	idx = Param.Thr_Postion1.Idx;
                 	for(int i = 0; i < setdata.length; i++) {
@@ -1751,13 +1751,13 @@ public class SeekbarManager {
                 	}
                 	
                 	if(A13.getDeviceConnectFlag()) {
-                        trans.SetParameter(9, parser, setdata);
+                        trans.SetParameter(9, packet, setdata);
                     }
                 }
                 else if(paraName == Param.Thr_Idle2_1.Idx     || paraName == Param.Thr_Idle2_2.Idx     || 
                 		paraName == Param.Thr_Idle2_3.Idx     || paraName == Param.Thr_Idle2_4.Idx     || 
                 		paraName == Param.Thr_Idle2_5.Idx) {
-                	int idx = 0,  parser = 2;
+                	int idx = 0,  packet = 2;
                 	byte[] setdata = new byte[15];
                 	idx = Param.Thr_Postion1.Idx;
                 	for(int i = 0; i < setdata.length; i++) {
@@ -1771,7 +1771,7 @@ public class SeekbarManager {
                 	}
                 	
                 	if(A13.getDeviceConnectFlag()) {
-                        trans.SetParameter(9, parser, setdata);
+                        trans.SetParameter(9, packet, setdata);
                     }
                 }
             	else if(paraName == Param.Sound.Idx) {
@@ -1918,7 +1918,7 @@ public class SeekbarManager {
 
                     mContext.sendBroadcast(intent);
                     
-                	int idx = 0,  parser = 2;
+                	int idx = 0,  packet = 2;
                 	byte[] setdata = new byte[15];
                 	idx = Param.Ch1_Endpoint_Min.Idx;
                 	setdata[0] = (byte)(0);
@@ -1934,7 +1934,7 @@ public class SeekbarManager {
                 	}
 
                 	if(A13.getDeviceConnectFlag()) {
-                		trans.SetParameter(3, parser, setdata);
+                		trans.SetParameter(3, packet, setdata);
                 	}
                 }
             	else if(paraName == Param.Ch1_Endpoint_Max.Idx   || paraName == Param.Ch2_Endpoint_Max.Idx  ||
@@ -1950,7 +1950,7 @@ public class SeekbarManager {
 
                     mContext.sendBroadcast(intent);
                     
-                	int idx = 0,  parser = 2;
+                	int idx = 0,  packet = 2;
                 	byte[] setdata = new byte[15];
                 	idx = Param.Ch1_Endpoint_Max.Idx;
                 	setdata[0] = (byte)(1);
@@ -1966,7 +1966,7 @@ public class SeekbarManager {
                 	}
 
                 	if(A13.getDeviceConnectFlag()) {
-                		trans.SetParameter(3, parser, setdata);
+                		trans.SetParameter(3, packet, setdata);
                 	}
                 }
                 else if(paraName == Param.CH1_Trim.Idx   || paraName == Param.CH2_Trim.Idx  ||
@@ -2130,7 +2130,7 @@ public class SeekbarManager {
             
 			@Override 
             public boolean onTouch(View v, MotionEvent e) {
-                boolean bool = false;  
+                boolean handled = false;  
                 switch (e.getAction()) { 
                 case MotionEvent.ACTION_DOWN:  
                     if(mHandler == null) 
@@ -2139,7 +2139,7 @@ public class SeekbarManager {
                         mHandler.postDelayed(mAction, REPEAT_TIME_START);
                     }
                     else {
-                    	bool = true;
+                    	handled = true;
                     }
                     break;
                 case MotionEvent.ACTION_UP:
@@ -2167,11 +2167,11 @@ public class SeekbarManager {
                       	}
                     }  
                     else {
-                    	bool = true;
+                    	handled = true;
                     }
                     break;  
                 }
-                return bool; 
+                return handled; 
             } 
 			
 			Runnable mAction = new Runnable()  
