@@ -20,7 +20,7 @@ import tw.com.pelvotix.a13.struct.Property;
  */
 public class ChannelManager {
 	
-	private static final String TAG = "A13EndpointManager";
+	private static final String TAG = "A13ChannelManager";
 	private static final boolean D = true;
 
 	//============================================================================================//

@@ -34,7 +34,7 @@ public class EndpointManager {
 	public Button btnMin,btnMax;
 	public TextView title,value;
 	private int radioName;
-	private int paraName1,paraName2;
+	private int paraNameMin,paraNameMax;
 	private int uiMin,uiMax;
 	public String unit = "%";
 	
@@ -74,14 +74,14 @@ public class EndpointManager {
 		MinArea = (Button)v.findViewById(R.id.sbe_min_area);
 		MaxArea = (Button)v.findViewById(R.id.sbe_max_area);
 		
-		viewMin = (View)v.findViewById(R.id.sbe_seekbar_min);
-		viewMax = (View)v.findViewById(R.id.sbe_seekbar_max);
+		viewMin = v.findViewById(R.id.sbe_seekbar_min);
+		viewMax = v.findViewById(R.id.sbe_seekbar_max);
 		
 		para = A13.getParameter();
 				
 		radioName = radio; 
-		paraName1 = minName;
-		paraName2 = maxName;
+		paraNameMin = minName;
+		paraNameMax = maxName;
 		
 		// Taken before any click recolors a button. It restores both buttons to their normal look.
 		background = btnMin.getBackground();
@@ -180,14 +180,14 @@ public class EndpointManager {
 		seekbarManagers[0].updateParameterBarValue();
 		seekbarManagers[1].updateParameterBarValue();
 		
-		float data = para.get(paraName1);
+		float data = para.get(paraNameMin);
 		// The int cast drops any fraction left by para.round, so the label always shows a whole
 		// percent.
 		int val = (int) para.round(data, 1);
 		
 		btnMin.setText(mContext.getResources().getString(R.string.fps2_min_title)+" "+val+"%");
 		
-		data = para.get(paraName2);
+		data = para.get(paraNameMax);
 		val = (int) para.round(data, 1);
 		btnMax.setText(mContext.getResources().getString(R.string.fps2_max_title)+" "+val+"%");
 	}

@@ -18,7 +18,7 @@ import tw.com.pelvotix.a13.struct.ParamDatas;
 import tw.com.pelvotix.a13.struct.Property;
 
 public class ExpManager {
-	private static final String TAG = "MRSSeekbarManager";
+	private static final String TAG = "A13ExpManager";
 	private static final boolean D = true;
 	private static final String UNIT_PERCENTAGE = "%";
 	private static final int REPEAT_N_LEVEL_1 = 1;
@@ -195,7 +195,7 @@ public class ExpManager {
                 	// Frame layout: byte 0 selects the axis (0, 1 or 3). Bytes 1 and 3 hold exp
                 	// and bytes 2 and 4 hold rate. The value just edited fills both of its slots.
                 	byte[] fdata = new byte[5];
-					fdata[0] = (byte)0;
+					fdata[0] = 0;
 					
 					if(paraName == Param.Ail_Exp_Up.Idx) {
 						// The (byte) cast truncates the float to an int and keeps the low 8 bits,
@@ -219,7 +219,7 @@ public class ExpManager {
                 } else if (paraName == Param.Ele_Rate_Up.Idx || paraName == Param.Ele_Exp_Up.Idx) {
                     
                     byte[] fdata = new byte[5];
-					fdata[0] = (byte)1;
+					fdata[0] = 1;
 					
 					if(paraName == Param.Ele_Exp_Up.Idx) {
 						fdata[1] = (byte)(data);
@@ -239,7 +239,7 @@ public class ExpManager {
                 } else if (paraName == Param.Rud_Rate_Up.Idx || paraName == Param.Rud_Exp_Up.Idx) {
                        
                     byte[] fdata = new byte[5];
-					fdata[0] = (byte)3;
+					fdata[0] = 3;
 					
 					if(paraName == Param.Rud_Exp_Up.Idx) {
 						fdata[1] = (byte)(data);
@@ -278,7 +278,7 @@ public class ExpManager {
                 if (paraName == Param.Ail_Rate_Up.Idx || paraName == Param.Ail_Exp_Up.Idx) {
                 	
                 	byte[] fdata = new byte[5];
-					fdata[0] = (byte)0;
+					fdata[0] = 0;
 					
 					if(paraName == Param.Ail_Exp_Up.Idx) {
 						fdata[1] = (byte)(data);
@@ -298,7 +298,7 @@ public class ExpManager {
                 } else if (paraName == Param.Ele_Rate_Up.Idx || paraName == Param.Ele_Exp_Up.Idx) {
                     
                     byte[] fdata = new byte[5];
-					fdata[0] = (byte)1;
+					fdata[0] = 1;
 					
 					if(paraName == Param.Ele_Exp_Up.Idx) {
 						fdata[1] = (byte)(data);
@@ -318,7 +318,7 @@ public class ExpManager {
                 } else if (paraName == Param.Rud_Rate_Up.Idx || paraName == Param.Rud_Exp_Up.Idx) {
                        
                     byte[] fdata = new byte[5];
-					fdata[0] = (byte)3;
+					fdata[0] = 3;
 					
 					if(paraName == Param.Rud_Exp_Up.Idx) {
 						fdata[1] = (byte)(data);
@@ -443,7 +443,7 @@ public class ExpManager {
 	                if (paraName == Param.Ail_Rate_Up.Idx || paraName == Param.Ail_Exp_Up.Idx) {
 	                	
 	                	byte[] fdata = new byte[5];
-						fdata[0] = (byte)0;
+						fdata[0] = 0;
 						
 						if(paraName == Param.Ail_Exp_Up.Idx) {
 							fdata[1] = (byte)(data);
@@ -463,7 +463,7 @@ public class ExpManager {
 	                } else if (paraName == Param.Ele_Rate_Up.Idx || paraName == Param.Ele_Exp_Up.Idx) {
 	                    
 	                    byte[] fdata = new byte[5];
-	 					fdata[0] = (byte)1;
+	 					fdata[0] = 1;
 	 					
 	 					if(paraName == Param.Ele_Exp_Up.Idx) {
 	 						fdata[1] = (byte)(data);
@@ -483,7 +483,7 @@ public class ExpManager {
 	                } else if (paraName == Param.Rud_Rate_Up.Idx || paraName == Param.Rud_Exp_Up.Idx) {
 	                       
 	                    byte[] fdata = new byte[5];
-	 					fdata[0] = (byte)3;
+	 					fdata[0] = 3;
 	 					
 	 					if(paraName == Param.Rud_Exp_Up.Idx) {
 	 						fdata[1] = (byte)(data);

@@ -24,7 +24,7 @@ public class FalisafeManager {
 	public TextView value;
 	public Switch btn_sw;
 	public Button btn_confirm;
-	private static final String TAG = "MRSSeekbarManager";
+	private static final String TAG = "A13FalisafeManager";
 	private static final boolean D = true;
 	private boolean reset =false;
 	private static final String UNIT_PERCENTAGE = "%";
@@ -36,10 +36,10 @@ public class FalisafeManager {
 	
 	private Context mContext;
 	private View v;
-	public FalisafeManager(Context cxt, View vew) {
+	public FalisafeManager(Context context, View view) {
 		super();
-		mContext = cxt;
-		v = vew;
+		mContext = context;
+		v = view;
 
 	}
 	/**

@@ -19,7 +19,7 @@ import tw.com.pelvotix.a13.struct.Property;
  */
 public class SwitchManager {
 	// Debugging
-    private static final String TAG = "MRSSeekbarManager";
+    private static final String TAG = "A13SwitchManager";
     private static final boolean D = true;
     
     // Constants
