@@ -86,14 +86,14 @@ public class FileManager {
     private int mReadData(int FileIdx, String SaveFileName) {
         int err = FILE_SUCCESS;
         
-        File files = new File(SaveFileName);
+        File file = new File(SaveFileName);
         // A missing file gives length 0 here. Opening it then throws and the result is
         // FILE_ERR_READ.
-        byte[ ] Data = new byte[(int)files.length()];
+        byte[ ] Data = new byte[(int)file.length()];
         
         try {
             // Open the file input stream; it is closed however the read ends
-            try (BufferedInputStream dis = new BufferedInputStream(new FileInputStream(files))) {
+            try (BufferedInputStream dis = new BufferedInputStream(new FileInputStream(file))) {
                 dis.read(Data, 0, Data.length);
             }
         } catch(Exception e) {
@@ -125,7 +125,7 @@ public class FileManager {
     private int mWriteData(int FileIdx, String SaveFileName) {
         int err = FILE_SUCCESS;
 
-        File files = new File(SaveFileName);
+        File file = new File(SaveFileName);
         
         // read data from A13
         byte[ ] Data = mSaveData();
@@ -133,8 +133,8 @@ public class FileManager {
         // save data to file system
         try {
             // Open the file output stream; it is closed however the write ends
-            try (BufferedOutputStream dis = new BufferedOutputStream(new FileOutputStream(files))) {
-                dis.write(Data, 0, Data.length);
+            try (BufferedOutputStream dos = new BufferedOutputStream(new FileOutputStream(file))) {
+                dos.write(Data, 0, Data.length);
             }
 
         } catch(Exception e) {

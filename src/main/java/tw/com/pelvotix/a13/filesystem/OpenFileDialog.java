@@ -52,11 +52,11 @@ public class OpenFileDialog extends DialogFragment implements AdapterView.OnItem
     private static String title = null;
 
     public static OpenFileDialog newInstance(int FileType, int DoWork) {
-        OpenFileDialog OF = new OpenFileDialog();
+        OpenFileDialog openFileDialog = new OpenFileDialog();
         mDoWork   = DoWork;
         mFileType = FileType;
         
-        return OF;
+        return openFileDialog;
     }
 
     @Override
@@ -119,8 +119,7 @@ public class OpenFileDialog extends DialogFragment implements AdapterView.OnItem
             dialogBuilder.setPositiveButton(getResources().getString(R.string.dialog_btn_new), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ParameterPageActivity a13 = (ParameterPageActivity) getActivity();
-                    a13.createFile(path, mFileType, mDoWork);
+                    ((ParameterPageActivity) getActivity()).createFile(path, mFileType, mDoWork);
                 }
             });
         }
@@ -230,11 +229,11 @@ public class OpenFileDialog extends DialogFragment implements AdapterView.OnItem
      * @return suffix
      */
     private String getSuffix(String filename) {
-        int dix = filename.lastIndexOf('.');
-        if (dix < 0) {
+        int dot = filename.lastIndexOf('.');
+        if (dot < 0) {
             return sEmpty;
         } else {
-            return filename.substring(dix + 1);
+            return filename.substring(dot + 1);
         }
     }
 
@@ -242,9 +241,9 @@ public class OpenFileDialog extends DialogFragment implements AdapterView.OnItem
      * List click event
      */
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        String pt = (String) list.get(arg2).get("path");
-        String fn = (String) list.get(arg2).get("name");
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        String pt = (String) list.get(position).get("path");
+        String fn = (String) list.get(position).get("name");
 
         // Moving up never goes above the external storage root, and paths are compared ignoring
         // case.

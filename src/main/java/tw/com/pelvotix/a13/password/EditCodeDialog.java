@@ -24,7 +24,7 @@ import tw.com.pelvotix.a13.ui.WarningDialog;
  */
 public class EditCodeDialog extends DialogFragment {
 	private static final boolean D = true;
-	    private static final String TAG = "A13InputCodeDialog";
+	    private static final String TAG = "A13EditCodeDialog";
 
 	/**
 	 * The dialog's own field, set in onCreateDialog. The OK handler reads it.
@@ -47,10 +47,10 @@ public class EditCodeDialog extends DialogFragment {
 	};
 
 	public static EditCodeDialog newInstance() {
-	    EditCodeDialog inputCodeDialog = new EditCodeDialog();
+	    EditCodeDialog editCodeDialog = new EditCodeDialog();
 	    
 
-	    return inputCodeDialog;
+	    return editCodeDialog;
 	}
 	
 	@Override
