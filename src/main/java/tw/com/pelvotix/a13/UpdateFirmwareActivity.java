@@ -134,7 +134,7 @@ public class UpdateFirmwareActivity extends Activity {
                             }
                             FileData = new byte[array.size()];
                             for (int f = 0; f < FileData.length; f++) {
-                                FileData[f] = (byte) array.get(f);
+                                FileData[f] = array.get(f);
                             }
                             // number of 16-byte packets needed for the image
                             int x, y;
