@@ -266,12 +266,12 @@ public class ModeTypeDialog extends DialogFragment {
 					}
 					for(int n=4;n<8;n++){
 						if(cdata[n-4]==0){
-							int test = 1<<n;
-							data[0] &= ~test;
+							int mask = 1<<n;
+							data[0] &= ~mask;
 						}
 						else{
-							int test = 1<<n;
-							data[0] |= test;
+							int mask = 1<<n;
+							data[0] |= mask;
 						}
 					}
 					// Only flags and a parameter request are issued here. The packed record is
@@ -373,12 +373,12 @@ public class ModeTypeDialog extends DialogFragment {
 					for(int j=4;j<8;j++)
 					{
 						if(cdata[j-4]==0){
-							int test = 1<<j;
-							data[0] &= ~test;
+							int mask = 1<<j;
+							data[0] &= ~mask;
 						}
 						else{
-							int test = 1<<j;
-							data[0] |= test;
+							int mask = 1<<j;
+							data[0] |= mask;
 						}
 					}
 					A13.getTransmission().SetParameter(8,4, data);

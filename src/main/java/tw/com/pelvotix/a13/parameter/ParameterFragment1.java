@@ -292,7 +292,7 @@ public class ParameterFragment1 extends Fragment {
 			model_title.setText(list[tempModel]);
 			
 			if(mode_type.size()>0){
-				int value = (int)mode_type.get(tempModel);
+				int value = mode_type.get(tempModel);
 	        	switch(value){
 	        	case 240:
 	    			spinner_type.setSelection(0);
