@@ -170,7 +170,7 @@ public class ParameterFragment6 extends Fragment {
 		// Update parameter channel
 		int name = Param.Ch1_Select.Idx;
 		for(int i=0; i<temp.length; i++) {
-			temp[i] = (float) para.get(name);
+			temp[i] = para.get(name);
 			name++;
 		}
 			

@@ -74,7 +74,7 @@ public class ChannelManager {
 					}
 					else
 					{
-						data[i] = (byte)(float)para.get(idx);
+						data[i] = (byte)para.get(idx);
 					}
 					idx++;
 				}

@@ -121,7 +121,7 @@ public class FalisafeManager {
 		});
 	}
 	public void updateUI(){
-		float data = (float) radioDatas.get(paraName);
+		float data = radioDatas.get(paraName);
 		int val = (int) radioDatas.ParserMCUtoUI(paraName, data);
 		// A parsed 519 shows the row as OFF. Any other value counts as a captured position, so
 		// reset starts true and the next click releases it.
