@@ -32,7 +32,7 @@ public class Crc32 {
 	
 	public static long crc32(byte[] buf){
 
-	    int value = 0b0;
+	    int value = 0;
 	    for ( int i = 0; i<buf.length; i++)
 	    {
 	      value = (value >>> 8) ^ CRC32TABLE[ (value ^ buf[i]) & 0xff];
