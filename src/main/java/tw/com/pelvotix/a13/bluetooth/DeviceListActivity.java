@@ -228,8 +228,8 @@ public class DeviceListActivity extends ListActivity {
 				title.setText(R.string.select_device);
 				if (mDevicesMacAdapter.getCount() == 0) {
 					// BluetoothFlag makes this placeholder appear once. Once set, the ACTION_FOUND
-					// branch admits no more devices. Here the placeholder is added to both adapters, so
-					// positions stay aligned.
+					// branch admits no more devices. Here the placeholder is added to both
+					// adapters, so positions stay aligned.
 					if (BluetoothFlag == false) {
 						String noDevices = getResources().getText(
 								R.string.none_found).toString();
