@@ -61,6 +61,13 @@ public class UpdateFirmwareActivity extends Activity {
     private boolean Firmware = false;
     private Button download;
     private Button btn_update;
+    /** Turns the download button off; the list thread posts it when there is no network. */
+    private final Runnable disableDownload = new Runnable() {
+        public void run() {
+            download.setEnabled(false);
+            download.setAlpha(0.3f);
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -232,23 +239,13 @@ public class UpdateFirmwareActivity extends Activity {
                         list = new String[1];
                         list[0] = "Null";
                         UpdateUIFlag = true;
-                        runOnUiThread(new Runnable() {
-                            public void run() {
-                                download.setEnabled(false);
-                                download.setAlpha(0.3f);
-                            }
-                        });
+                        runOnUiThread(disableDownload);
                     }
                 } else {
                     list = new String[1];
                     list[0] = "Null";
                     UpdateUIFlag = true;
-                    runOnUiThread(new Runnable() {
-                        public void run() {
-                            download.setEnabled(false);
-                            download.setAlpha(0.3f);
-                        }
-                    });
+                    runOnUiThread(disableDownload);
                 }
             }
         };

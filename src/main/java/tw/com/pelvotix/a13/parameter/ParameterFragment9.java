@@ -72,6 +72,13 @@ public class ParameterFragment9 extends Fragment {
 	private boolean UpdateUIFlag = false;
 	
 	private boolean Firmware = false;
+	/** Turns the download button off; the list thread posts it when there is no network. */
+	private final Runnable disableDownload = new Runnable() {
+		public void run() {
+			download.setEnabled(false);
+			download.setAlpha(0.3f);
+		}
+	};
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -230,12 +237,7 @@ public class ParameterFragment9 extends Fragment {
 				list = new String[1];
 				list[0]="Null";
 				UpdateUIFlag = true;
-				getActivity().runOnUiThread(new Runnable() {
-					public void run() {
-						download.setEnabled(false);
-						download.setAlpha(0.3f);
-					}
-				});
+				getActivity().runOnUiThread(disableDownload);
 			}
 			else if(info.isAvailable())
 			{
@@ -282,12 +284,7 @@ public class ParameterFragment9 extends Fragment {
 				list = new String[1];
 				list[0] ="Null";
 				UpdateUIFlag = true;
-				getActivity().runOnUiThread(new Runnable() {
-					public void run() {
-						download.setEnabled(false);
-						download.setAlpha(0.3f);
-					}
-				});
+				getActivity().runOnUiThread(disableDownload);
 			}
 		}
 	}.start();
