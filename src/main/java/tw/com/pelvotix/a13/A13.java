@@ -3,6 +3,7 @@ package tw.com.pelvotix.a13;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.util.Log;
@@ -127,6 +128,17 @@ public class A13 extends Application{
 		} else {
 			context.registerReceiver(receiver, filter);
 		}
+	}
+
+	/**
+	 * Shows a short toast through MainActivity's message handler, so it also shows once the
+	 * sending screen is gone.
+	 */
+	public static void toast(Context context, String text) {
+		Intent intent = new Intent(BROADCAST_MESSAGE_HANDLER);
+		intent.putExtra("msg", 0x01);
+		intent.putExtra("toast", text);
+		context.sendBroadcast(intent);
 	}
 
 	/**

@@ -163,10 +163,7 @@ public class UpdateFirmwareActivity extends Activity {
                         } catch (Exception ex) {
                             // Said by MainActivity's toast, which shows even once this screen is gone.
                             progressDialog.dismiss();
-                            Intent intent = new Intent("tw.com.pelvotix.message.handler");
-                            intent.putExtra("msg", 0x01);
-                            intent.putExtra("toast", getString(R.string.ppf9_download_failed));
-                            sendBroadcast(intent);
+                            A13.toast(UpdateFirmwareActivity.this, getString(R.string.ppf9_download_failed));
                         }
                     }
                 };

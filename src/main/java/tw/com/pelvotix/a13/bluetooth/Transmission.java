@@ -380,15 +380,9 @@ public class Transmission {
 				resCount++;
 
 				if (ack == 0x00 && resCount == 1) {
-					Intent intent = new Intent("tw.com.pelvotix.message.handler");
-					intent.putExtra("msg", 0x01);
-					intent.putExtra("toast", "修改密碼成功");
-					mContext.sendBroadcast(intent);
+					A13.toast(mContext, "修改密碼成功");
 				} else if (ack == 0x01 && resCount == 1) {
-					Intent intent = new Intent("tw.com.pelvotix.message.handler");
-					intent.putExtra("msg", 0x01);
-					intent.putExtra("toast", "修改密碼失敗");
-					mContext.sendBroadcast(intent);
+					A13.toast(mContext, "修改密碼失敗");
 				}
 
 				if (D)

@@ -185,10 +185,7 @@ public class ParameterFragment9 extends Fragment {
 						catch (Exception e) {
 							// Said by MainActivity's toast, which shows even once this page is gone.
 							progressDialog.dismiss();
-							Intent intent = new Intent("tw.com.pelvotix.message.handler");
-							intent.putExtra("msg", 0x01);
-							intent.putExtra("toast", failed);
-							v.getContext().sendBroadcast(intent);
+							A13.toast(v.getContext(), failed);
 						}
 				}
 			}.start();
